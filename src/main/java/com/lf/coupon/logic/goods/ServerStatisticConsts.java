@@ -1,0 +1,5 @@
+package com.lf.coupon.logic.goods;
+
+public class ServerStatisticConsts {
+    public static final String ACTION_BUY = "buy";
+}

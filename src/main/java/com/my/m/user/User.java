@@ -1,0 +1,37 @@
+package com.my.m.user;
+
+/**
+ * The app's own (QQ based) account.
+ */
+public class User {
+    private String id;
+    private String name;
+    private String icon;
+
+    public User() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+}
