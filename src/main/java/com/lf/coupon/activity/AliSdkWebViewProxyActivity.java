@@ -80,7 +80,6 @@ import com.lf.view.tools.DialogClickListener;
 import com.lf.view.tools.DialogManager;
 import com.lf.view.tools.UnitConvert;
 import com.lf.view.tools.WaitDialog;
-import com.lf.view.tools.activity.WebActivity;
 import com.my.ui.BaseActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -732,7 +731,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
                     }
                     DataCollect.getInstance(mContext).addEvent(AliSdkWebViewProxyActivity.this,getString(R.string.statistics_click_receive_coupon),getData("from_where"));
                 } else {
-                    Intent intent = new Intent(mContext, WebActivity.class);
+                    Intent intent = new Intent(mContext, WebActivity2.class);
                     intent.putExtra("title", "");
                     intent.putExtra("showUri", getString(R.string.applyrebate_help));
                     mContext.startActivity(intent);
@@ -758,7 +757,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
                 }
                 showSharePopWindow();
             } else if (R.id.layout_coupondetail_share_ruledetail==v.getId()) {
-                Intent intent = new Intent(mContext, WebActivity.class);
+                Intent intent = new Intent(mContext, WebActivity2.class);
                 intent.putExtra("title", "");
                 String url = getString(R.string.share_instruction);
                 intent.putExtra("showUri", url);

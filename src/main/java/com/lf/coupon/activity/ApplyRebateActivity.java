@@ -22,7 +22,6 @@ import com.lf.tools.datacollect.DataCollect;
 import com.lf.view.tools.DialogClickListener;
 import com.lf.view.tools.DialogManager;
 import com.lf.view.tools.WaitDialog;
-import com.lf.view.tools.activity.WebActivity;
 import com.my.m.im.ImManager;
 import com.my.ui.BaseTitleActivity;
 
@@ -49,7 +48,7 @@ public class ApplyRebateActivity extends BaseTitleActivity{
                 Intent intent = new Intent(ApplyRebateActivity.this, AliSdkWebViewProxyActivity.class);
                 intent.putExtra("title", getResources().getString(R.string.fragment_myaccount_order));
                 intent.putExtra("url", "http://h5.m.taobao.com/mlapp/olist.html");
-                intent.putExtra("fromwhere", ApplyRebateActivity.this.getString(R.string.statistics_myorder));
+                intent.putExtra("from_where", ApplyRebateActivity.this.getString(R.string.statistics_myorder));
                 startActivity(intent);
                 DialogManager.getDialogManager().onCancel(ApplyRebateActivity.this, mDialog_CopyCommand);
             }
@@ -88,7 +87,7 @@ public class ApplyRebateActivity extends BaseTitleActivity{
             if(R.id.activity_applyrebate_submit == v.getId()){
                 applyRebateOrder();
             }else if(R.id.activity_applyrebate_des_detail == v.getId()){
-                Intent intent = new Intent(ApplyRebateActivity.this,WebActivity.class);
+                Intent intent = new Intent(ApplyRebateActivity.this,WebActivity2.class);
                 intent.putExtra("title",getString(R.string.activity_applyrebate));
                 intent.putExtra("showUri",getString(R.string.applyrebate_by_user));
                 startActivity(intent);

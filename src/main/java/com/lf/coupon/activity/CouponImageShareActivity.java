@@ -30,7 +30,7 @@ public class CouponImageShareActivity extends ImageShareActivity {
 		// than "1" or "0" leaves only the image and the name set.
 		if (getIntent().getStringExtra("coupon_type").equals("1")) {
 			// 平台
-			if ("天猫".equals(getIntent().getStringExtra("goods_image"))) {
+			if ("天猫".equals(getIntent().getStringExtra("shop_type"))) {
 				((ImageView) v.findViewById(R.id.activity_classification_listitem_name_platform)).setImageDrawable(getResources().getDrawable(R.drawable.activity_classification_listitem_name_platform));
 			} else {
 				((ImageView) v.findViewById(R.id.activity_classification_listitem_name_platform)).setImageDrawable(getResources().getDrawable(R.drawable.activity_classification_listitem_name_platform_tb));

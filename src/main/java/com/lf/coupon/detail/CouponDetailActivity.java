@@ -40,7 +40,7 @@ import com.lf.view.tools.RVModule;
 import com.lf.view.tools.ScreenParameter;
 import com.lf.view.tools.UILoadSimpleHelper;
 import com.lf.view.tools.UnitConvert;
-import com.lf.view.tools.activity.WebActivity;
+import com.lf.coupon.activity.WebActivity2;
 import com.my.coupon.MyCouponModule;
 import com.my.ui.BaseActivity;
 
@@ -445,17 +445,17 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
             Intent intent = new Intent(this, AliSdkWebViewProxyActivity.class);
             intent.putExtra("title", getResources().getString(R.string.fragment_myaccount_collect));
             intent.putExtra("url", "https://h5.m.taobao.com/fav/index.htm");
-            intent.putExtra("fromwhere", getString(R.string.statistics_collect));
+            intent.putExtra("from_where", getString(R.string.statistics_collect));
             startActivity(intent);
         } else if (view.getId() == R.id.layout_shop) {
             DataCollect.getInstance(this).addEvent(this, getString(R.string.statistics_new_coupon_details), "details_cart");
             Intent intent = new Intent(this, AliSdkWebViewProxyActivity.class);
             intent.putExtra("title", getResources().getString(R.string.fragment_myaccount_cartlist));
             intent.putExtra("url", "https://h5.m.taobao.com/mlapp/cart.html");
-            intent.putExtra("fromwhere", getString(R.string.statistics_mycartlist));
+            intent.putExtra("from_where", getString(R.string.statistics_mycartlist));
             startActivity(intent);
         } else if (R.id.layout_coupondetail_share_ruledetail == view.getId()) {
-            Intent intent = new Intent(this, WebActivity.class);
+            Intent intent = new Intent(this, WebActivity2.class);
             intent.putExtra("title", "");
             String url = getString(R.string.share_instruction);
             intent.putExtra("showUri", url);

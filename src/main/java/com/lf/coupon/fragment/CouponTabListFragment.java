@@ -27,6 +27,7 @@ import com.lf.entry.Entry;
 import com.lf.entry.EntryManager;
 import com.lf.view.tools.SimpleFenYeFragment3;
 import com.lf.view.tools.UnitConvert;
+import com.my.coupon.MyHomeFragment;
 import com.my.ui.TabFragment;
 
 import java.util.ArrayList;
@@ -165,7 +166,7 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
         List<LoadParam> loadParams=new ArrayList<>();
         // Index 0 is the home page with an empty LoadParam, so pages and loadParams keep the same
         // indexes.
-        pages.add(new Page(getString(R.string.fragment_home), new HomeFragment()));
+        pages.add(new Page(getString(R.string.fragment_home), new MyHomeFragment()));
         loadParams.add(new LoadParam());
 
         if(list!=null){

@@ -62,7 +62,7 @@ import com.lf.tools.share.SharePlatform;
 import com.lf.tools.share.ShortUrlLoader;
 import com.lf.view.tools.DialogClickListener;
 import com.lf.view.tools.DialogManager;
-import com.lf.view.tools.activity.WebActivity;
+import com.lf.coupon.activity.WebActivity2;
 import com.my.app.R;
 
 import java.io.UnsupportedEncodingException;
@@ -727,7 +727,7 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
     @Override
     public void onClick(View view) {
         if (com.lf.coupon.R.id.layout_coupondetail_share_ruledetail == view.getId()) {
-            Intent intent = new Intent(this, WebActivity.class);
+            Intent intent = new Intent(this, WebActivity2.class);
             intent.putExtra("title", "");
             String url = getString(com.lf.coupon.R.string.share_instruction);
             intent.putExtra("showUri", url);

@@ -1,0 +1,9 @@
+package com.lf.tools.share;
+
+public interface IShareListener {
+    void onStart();
+
+    void onSuccess(SharePlatform platform);
+
+    void onFail(SharePlatform platform);
+}

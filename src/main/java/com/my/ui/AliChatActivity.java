@@ -1,0 +1,9 @@
+package com.my.ui;
+
+/**
+ * IM customisation advice, bound by class in MyApplication.
+ */
+public class AliChatActivity {
+    public AliChatActivity() {
+    }
+}
