@@ -6,6 +6,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -29,6 +30,10 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public final class StandInServer {
     private static final String TMALL = "天猫";
@@ -127,8 +132,7 @@ public final class StandInServer {
                 return;
             }
             if (path.startsWith("/img/")) {
-                // every picture of the data is one plain placeholder image
-                byte[] png = Files.readAllBytes(dataDir.resolve("img/placeholder.png"));
+                byte[] png = placeholder(path);
                 exchange.getResponseHeaders().set("Content-Type", "image/png");
                 exchange.sendResponseHeaders(200, png.length);
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -221,6 +225,32 @@ public final class StandInServer {
             return;
         }
         send(exchange, 200, "text/html; charset=utf-8", new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    private static final int[] COLORS = {0xFFFFB74D, 0xFF81C784, 0xFF64B5F6, 0xFFE57373, 0xFFBA68C8, 0xFF4DB6AC};
+
+    /** A plain solid picture for a picture URL of the data: the aspect of its "_WxH" suffix, a colour per URL. */
+    private static byte[] placeholder(String path) throws IOException {
+        Matcher size = Pattern.compile("_(\\d+)x(\\d+)\\.\\w+$").matcher(path);
+        int w = 100;
+        int h = 100;
+        if (size.find()) {
+            w = Integer.parseInt(size.group(1));
+            h = Integer.parseInt(size.group(2));
+            double scale = 160.0 / Math.max(w, h);
+            w = Math.max(1, (int) Math.round(w * scale));
+            h = Math.max(1, (int) Math.round(h * scale));
+        }
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        int color = COLORS[Math.floorMod(path.hashCode(), COLORS.length)];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                image.setRGB(x, y, color);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static Map<String, Object> ok(Object data) {

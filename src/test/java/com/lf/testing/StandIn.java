@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.lf.app.App;
@@ -15,10 +14,15 @@ import com.lf.app.App;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.BindException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -31,22 +35,33 @@ public final class StandIn {
 
     /** Starts the stand-in once per run, and makes App ready when the test's Application did not. */
     public static Application start() throws Exception {
+        server();
         Application app = RuntimeEnvironment.getApplication();
-        if (App.mContext == null || App.mContext != app) {
+        if (App.mContext != app) {
             App.onCreate(app);
         }
-        synchronized (StandIn.class) {
-            if (!started) {
-                int port = Uri.parse(app.getString(com.lf.coupon.R.string.server_host)).getPort();
-                try {
-                    StandInServer.start(Paths.get("stubs/server/data"), port);
-                } catch (BindException alreadyRunning) {
-                    // another sandbox of this run started it
-                }
-                started = true;
-            }
-        }
         return app;
+    }
+
+    /**
+     * Starts the stand-in on the port of the app's setting server_host; callable before the Application exists
+     * (from @BeforeClass), so that the app's own start reaches it.
+     */
+    public static synchronized void server() throws Exception {
+        if (started) {
+            return;
+        }
+        String strings = new String(Files.readAllBytes(Paths.get("src/main/res/values/strings.xml")), StandardCharsets.UTF_8);
+        Matcher host = Pattern.compile("name=\"server_host\">([^<]+)<").matcher(strings);
+        if (!host.find()) {
+            throw new IllegalStateException("no server_host setting");
+        }
+        try {
+            StandInServer.start(Paths.get("stubs/server/data"), URI.create(host.group(1)).getPort());
+        } catch (BindException alreadyRunning) {
+            // another sandbox of this run started it
+        }
+        started = true;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
