@@ -10,9 +10,12 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.lf.app.App;
+import com.lf.coupon.logic.account.CouponAccountManager;
+import com.my.m.user.UserManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +65,15 @@ public final class StandIn {
             // another sandbox of this run started it
         }
         started = true;
+    }
+
+    /** Forgets the signed-in accounts that an earlier test of this run left in the app's singletons. */
+    public static void logOut() throws Exception {
+        for (Class<?> owner : new Class<?>[]{CouponAccountManager.class, UserManager.class}) {
+            Field instance = owner.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

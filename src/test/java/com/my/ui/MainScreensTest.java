@@ -1,0 +1,115 @@
+package com.my.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.lf.coupon.R;
+import com.lf.coupon.activity.GoodsActivity;
+import com.lf.testing.StandIn;
+import com.lf.view.tools.activity.PermissionHelper;
+import com.my.coupon.MyMainActivity;
+import com.my.m.user.UserManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreensTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    @Before
+    public void loggedOut() throws Exception {
+        StandIn.logOut();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void refusedPermissionIsExplainedOnceAndNotAskedAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_1).performClick();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionHelper.class.getName(), ask.getComponent().getClassName());
+        PermissionHelper helper = Robolectric.buildActivity(PermissionHelper.class, ask).setup().get();
+        helper.onRequestPermissionsResult(0x7f, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(helper.isFinishing());
+        assertEquals(1, app.getSharedPreferences("app_info", 0).getInt("permissions_refused", 0));
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void cartTabAsksForTaobaoLoginThenLoadsTheCart() {
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        main.getViewPager().setCurrentItem(2, false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dialog_account_logout_login).performClick();
+        assertFalse(dialog.isShowing());
+        WebView web = (WebView) main.findViewById(R.id.aliweb_webview);
+        StandIn.until(() -> "https://h5.m.taobao.com/mlapp/cart.html".equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void logoutReturnsToTheSplash() {
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        UserManager.getInstance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertEquals(WelcomeActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void classTabOpensGoodsOfACategory() {
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        main.getViewPager().setCurrentItem(1, false);
+        StandIn.until(() -> {
+            RecyclerView row = (RecyclerView) main.findViewById(R.id.recyclerview_horizontal);
+            if (row == null || row.getAdapter() == null || row.getAdapter().getItemCount() == 0) {
+                layout(main.getWindow().getDecorView());
+                return false;
+            }
+            layout(row);
+            return row.getChildCount() > 0;
+        });
+        RecyclerView row = (RecyclerView) main.findViewById(R.id.recyclerview_horizontal);
+        row.getChildAt(0).findViewById(R.id.class_1_icon).performClick();
+        Intent goods = shadowOf(main).getNextStartedActivity();
+        assertEquals(GoodsActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals("女装", goods.getStringExtra("title"));
+        assertEquals("连衣裙", goods.getStringExtra("word"));
+    }
+}
