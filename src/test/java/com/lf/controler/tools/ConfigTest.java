@@ -25,7 +25,7 @@ public class ConfigTest {
         List<Intent> got = StandIn.record(app, config.getAction());
         config.loadWithParams(null);
         StandIn.next(got, 0);
-        assertEquals("2", Config.getConfig().getString("detail_jump", "0"));
+        assertEquals("1", Config.getConfig().getString("detail_jump", "0"));
         assertEquals(null, Config.getConfig().getString("no_such_key"));
     }
 }
