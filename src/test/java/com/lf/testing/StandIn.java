@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin;
 import com.lf.app.App;
 import com.lf.coupon.logic.account.CouponAccountManager;
 import com.my.m.user.UserManager;
@@ -74,6 +75,14 @@ public final class StandIn {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** Signs in to Taobao through the app's account manager as a user of the test's own. */
+    public static void loginTaobao(String taobaoId) {
+        AlibcLogin.sOpenId = taobaoId;
+        List<Intent> got = record(RuntimeEnvironment.getApplication(), "login_success");
+        CouponAccountManager.getInstance(RuntimeEnvironment.getApplication()).loginTaoBao();
+        next(got, 0);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -55,13 +55,6 @@ public class DetailAndWebTest {
         StandIn.logOut();
     }
 
-    private static void login(String taobaoId) {
-        com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin.sOpenId = taobaoId;
-        List<Intent> got = StandIn.record(RuntimeEnvironment.getApplication(), "login_success");
-        CouponAccountManager.getInstance(RuntimeEnvironment.getApplication()).loginTaoBao();
-        StandIn.next(got, 0);
-    }
-
     private static Intent detail(String goodsId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class);
         intent.putExtra("goods_id", goodsId);
@@ -112,7 +105,7 @@ public class DetailAndWebTest {
 
     @Test
     public void orderDetailPageAppliesForTheRebate() {
-        login("tb_order_page");
+        StandIn.loginTaobao("tb_order_page");
         String url = "http://h5.m.taobao.com/mlapp/odetail.html?bizOrderId=1000000003";
         AliSdkWebViewProxyActivity activity = taobaoPage(url);
         WebView web = web(activity);
@@ -126,7 +119,7 @@ public class DetailAndWebTest {
 
     @Test
     public void tradeSuccessReportsTheOrdersForTheUser() throws Exception {
-        login("tb_trade_page");
+        StandIn.loginTaobao("tb_trade_page");
         AliSdkWebViewProxyActivity activity = taobaoPage("https://item.taobao.com/item.htm?id=560000000004");
         Field field = AliSdkWebViewProxyActivity.class.getDeclaredField("mAlibcTradeCallback");
         field.setAccessible(true);
@@ -183,7 +176,7 @@ public class DetailAndWebTest {
 
     @Test
     public void freeBuyOpensTheFreePageForAUserWithoutRecords() {
-        login("tb_free_buy");
+        StandIn.loginTaobao("tb_free_buy");
         FreeBuyActivity activity = Robolectric.buildActivity(FreeBuyActivity.class, freeBuy()).setup().get();
         StandIn.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent page = shadowOf(activity).getNextStartedActivity();

@@ -39,10 +39,7 @@ public class AccountAndRebateTest {
 
     /** Signs in to Taobao as a user of its own. */
     static CouponUser login(Application app, String taobaoId) {
-        AlibcLogin.sOpenId = taobaoId;
-        List<Intent> got = StandIn.record(app, "login_success", "login_fail");
-        CouponAccountManager.getInstance(app).loginTaoBao();
-        assertEquals("login_success", StandIn.next(got, 0).getAction());
+        StandIn.loginTaobao(taobaoId);
         CouponUser user = CouponAccountManager.getInstance(app).getCouponUser();
         assertEquals(taobaoId, user.getTaobao_id());
         return user;
