@@ -104,6 +104,12 @@ public final class StandIn {
         }
     }
 
+    /** Runs the main looper for that long, so that answers to anything sent in the meantime arrive. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
     /** Records the broadcasts of the given actions. */
     public static List<Intent> record(Context context, String... actions) {
         final List<Intent> got = new ArrayList<Intent>();

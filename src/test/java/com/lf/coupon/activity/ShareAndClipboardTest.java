@@ -147,7 +147,7 @@ public class ShareAndClipboardTest {
     @Test
     public void theAppsOwnShareTextIsIgnored() {
         startWithClipboard("夏季新款连衣裙 女装精选\n【券后价】19.9元\n【下单链接 】http://127.0.0.1:8090/s/abcdef");
-        StandIn.until(() -> true);
+        StandIn.settle(500);
         assertNull(ShadowToast.getLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
