@@ -25,11 +25,11 @@ import com.lf.coupon.activity.FindCouponGuideActivity;
 import com.lf.coupon.activity.FunctionSettingActivity;
 import com.lf.coupon.activity.PremissionSettingActivity;
 import com.lf.coupon.consts.AutoFindHistoryDButil;
+import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 import com.lf.view.tools.imagecache.MyImageView;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,12 +41,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlugTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.server();
-    }
-
+public class PlugTest extends AppTest {
     @After
     public void removeOverlay() {
         TopLeftView.getInstance(RuntimeEnvironment.getApplication()).relase();

@@ -13,10 +13,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.lf.coupon.CouponApplication;
+import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 import com.my.coupon.MyMainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.server();
-    }
-
+public class AppStartTest extends AppTest {
     @Test
     public void splashWaitsForLoginThenMainShowsFourTabsAndGoods() {
         Application app = RuntimeEnvironment.getApplication();

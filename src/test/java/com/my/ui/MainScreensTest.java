@@ -17,13 +17,12 @@ import android.webkit.WebView;
 
 import com.lf.coupon.R;
 import com.lf.coupon.activity.GoodsActivity;
+import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 import com.lf.view.tools.activity.PermissionHelper;
 import com.my.coupon.MyMainActivity;
 import com.my.m.user.UserManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreensTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.server();
-    }
-
-    @Before
-    public void loggedOut() throws Exception {
-        StandIn.logOut();
-    }
-
+public class MainScreensTest extends AppTest {
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

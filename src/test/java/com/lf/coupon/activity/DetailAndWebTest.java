@@ -27,10 +27,9 @@ import com.lf.coupon.logic.account.CouponAccountManager;
 import com.lf.coupon.logic.goods.GoodsBean;
 import com.lf.coupon.logic.rebate.RebateRecord;
 import com.lf.coupon.logic.rebate.RebateRecordFenYeLoader;
+import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +43,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DetailAndWebTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.server();
-    }
-
-    @Before
-    public void loggedOut() throws Exception {
-        StandIn.logOut();
-    }
-
+public class DetailAndWebTest extends AppTest {
     private static Intent detail(String goodsId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class);
         intent.putExtra("goods_id", goodsId);

@@ -12,10 +12,9 @@ import android.widget.TextView;
 import com.lf.coupon.R;
 import com.lf.coupon.logic.rebate.ApplyRebateLoader;
 import com.lf.coupon.logic.rebate.RebateRecord;
+import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class RebateTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.server();
-    }
-
-    @Before
-    public void loggedOut() throws Exception {
-        StandIn.logOut();
-    }
-
+public class RebateTest extends AppTest {
     private static ApplyRebateActivity apply(String order) {
         ApplyRebateActivity activity = Robolectric.buildActivity(ApplyRebateActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.activity_applyrebate_editorder)).setText(order);

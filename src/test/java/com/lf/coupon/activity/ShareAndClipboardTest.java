@@ -27,13 +27,13 @@ import com.lf.coupon.R;
 import com.lf.coupon.logic.account.CouponAccountManager;
 import com.lf.coupon.logic.goods.GoodsBean;
 import com.lf.coupon.logic.goods.share.TaoKouLingLoader;
+import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 import com.lf.tools.share.ShareGridView;
 import com.lf.tools.share.ShortUrlLoader;
 import com.my.coupon.MyMainActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,15 +46,9 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareAndClipboardTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.server();
-    }
-
+public class ShareAndClipboardTest extends AppTest {
     @Before
-    public void loggedOut() throws Exception {
-        StandIn.logOut();
+    public void configLoaded() {
         StandIn.until(() -> Config.getConfig().getString("tkl_app_mark") != null);
     }
 

@@ -18,11 +18,11 @@ import com.lf.controler.tools.download.helper.LoadParam;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.GoodsActivity;
 import com.lf.coupon.logic.goods.GoodsBean;
+import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 import com.my.ui.SearchActivity;
 import com.my.ui.TabFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URLDecoder;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchAndGoodsTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.server();
-    }
-
+public class SearchAndGoodsTest extends AppTest {
     private static GoodsFragment goods(FragmentActivity activity) {
         return (GoodsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }

@@ -18,13 +18,13 @@ import android.widget.TextView;
 import com.lf.controler.tools.download.helper.LoadParam;
 import com.lf.coupon.R;
 import com.lf.coupon.fragment.GoodsFragment;
+import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 import com.lf.tools.share.ShareBean;
 import com.lf.tools.share.ShareGridView;
 import com.lf.tools.share.SharePlatform;
 import com.lf.view.tools.activity.BaseWelcomeActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class UiFrameworkTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.server();
-    }
-
+public class UiFrameworkTest extends AppTest {
     private static String footerText(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
