@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
+import com.alibaba.mobileim.YWIMKit;
 import com.lf.coupon.CouponApplication;
 import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
@@ -45,5 +46,11 @@ public class AppStartTest extends AppTest {
         RecyclerView list = (RecyclerView) main.findViewById(com.lf.coupon.R.id.simple_fenye_list);
         assertNotNull(list);
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 10);
+    }
+
+    @Test
+    public void inviteMessageFromImIsKeptForTheNextStart() {
+        YWIMKit.deliverCustomMessage("need_show_success", "{\"invite_code\":\"AB12CD\"}");
+        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("app_info", 0).getInt("need_show_success", 0));
     }
 }

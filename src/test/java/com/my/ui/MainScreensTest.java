@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -69,6 +73,19 @@ public class MainScreensTest extends AppTest {
         assertFalse(dialog.isShowing());
         WebView web = (WebView) main.findViewById(R.id.aliweb_webview);
         StandIn.until(() -> "https://h5.m.taobao.com/mlapp/cart.html".equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void checkUpdateOffersTheNewerVersionForDownload() {
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        main.checkUpdate(null);
+        StandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(offer).getTitle().toString().endsWith("1.4"));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
     }
 
     @Test
