@@ -31,12 +31,7 @@ public class UploadManager {
 
             @Override
             public String parse(String result, Object... args) {
-                try {
-                    data(result);
-                    return "OK";
-                } catch (Exception e) {
-                    return failure(e);
-                }
+                return checkEnvelope(result);
             }
         };
     }

@@ -33,11 +33,6 @@ public class ServerStatisticLoader extends NetLoader {
 
     @Override
     public String parse(String result, Object... args) {
-        try {
-            data(result);
-            return "OK";
-        } catch (Exception e) {
-            return failure(e);
-        }
+        return checkEnvelope(result);
     }
 }

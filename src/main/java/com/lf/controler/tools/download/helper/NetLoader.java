@@ -105,6 +105,16 @@ public abstract class NetLoader {
         return json.opt("data");
     }
 
+    /** parse() of a loader that keeps nothing of the answer: "OK" for a success envelope, else the failure text. */
+    protected static String checkEnvelope(String result) {
+        try {
+            data(result);
+            return OK;
+        } catch (Exception e) {
+            return failure(e);
+        }
+    }
+
     /** The text parse() answers for a failure: the server's message, else the exception. */
     protected static String failure(Exception e) {
         return e instanceof ServerFailure ? e.getMessage() : e.toString();
