@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,6 +47,8 @@ public final class StandInServer {
     private final HttpServer http;
     private final Random random = new Random();
     private final AtomicLong requestIds = new AtomicLong();
+    private final AtomicInteger active = new AtomicInteger();
+    private volatile long lastAnswered;
 
     private final List<Map<String, Object>> goods;
     private final Map<String, Object> config;
@@ -123,7 +126,22 @@ public final class StandInServer {
 
     // ---- HTTP ----
 
+    /** True when no request is being answered and none was answered in the last 200 ms. */
+    public boolean isQuiet() {
+        return active.get() == 0 && System.currentTimeMillis() - lastAnswered > 200;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        active.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            lastAnswered = System.currentTimeMillis();
+            active.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> p = params(exchange);
             String path = exchange.getRequestURI().getPath();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class EntryManagerTest {
+public class EntryManagerTest extends AppTest {
     @Test
     public void loadsEntriesByIdAndMatchesWholeIds() throws Exception {
         Application app = StandIn.start();

@@ -33,6 +33,7 @@ import standin.StandInServer;
 /** Test helper: the backend stand-in on the port of the app's server_host, and waiting for broadcasts. */
 public final class StandIn {
     private static boolean started;
+    private static StandInServer server;
 
     private StandIn() {
     }
@@ -61,11 +62,23 @@ public final class StandIn {
             throw new IllegalStateException("no server_host setting");
         }
         try {
-            StandInServer.start(Paths.get("stubs/server/data"), URI.create(host.group(1)).getPort());
+            server = StandInServer.start(Paths.get("stubs/server/data"), URI.create(host.group(1)).getPort());
         } catch (BindException alreadyRunning) {
             // another sandbox of this run started it
         }
         started = true;
+    }
+
+    /**
+     * Lets the app's requests in flight end and their answers arrive, so that none reaches the next test's
+     * start.
+     */
+    public static void quiet() {
+        if (server == null) {
+            settle(300);
+        } else {
+            until(server::isQuiet);
+        }
     }
 
     /** Forgets the signed-in accounts that an earlier test of this run left in the app's singletons. */

@@ -1,7 +1,6 @@
 package com.my.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.mobileim.YWIMKit;
 import com.lf.coupon.CouponApplication;
 import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
+import com.lf.coupon.logic.goods.GoodsBean;
+import com.my.coupon.MyHomeFragment;
 import com.my.coupon.MyMainActivity;
 
 import org.junit.Test;
@@ -43,9 +43,9 @@ public class AppStartTest extends AppTest {
         MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class, next).setup().get();
         TabLayout tabs = (TabLayout) main.findViewById(com.lf.coupon.R.id.tabs);
         assertEquals(4, tabs.getTabCount());
-        RecyclerView list = (RecyclerView) main.findViewById(com.lf.coupon.R.id.simple_fenye_list);
-        assertNotNull(list);
-        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 10);
+        MyHomeFragment home = (MyHomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        StandIn.until(() -> home.getItemCounts() >= 20);
+        assertEquals("main", ((GoodsBean) home.getItem(0)).getFrom_where());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lf.testing.StandIn;
@@ -80,6 +82,14 @@ public class StartApp {
                 Thread.sleep(50);
             }
             save(main.getWindow().getDecorView(), "3-main-tab" + (tab + 1));
+            if (tab == 0) {
+                // the home tab's goods, below its entries
+                ((AppBarLayout) main.findViewById(com.lf.coupon.R.id.appbar)).setExpanded(false, false);
+                RecyclerView list = (RecyclerView) main.findViewById(com.lf.coupon.R.id.simple_fenye_list);
+                list.scrollBy(0, 2 * list.getHeight());
+                StandIn.settle(1500);
+                save(main.getWindow().getDecorView(), "3-main-tab1-goods");
+            }
         }
     }
 

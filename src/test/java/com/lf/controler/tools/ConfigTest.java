@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 
+import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
-public class ConfigTest {
+public class ConfigTest extends AppTest {
     @Test
     public void answersTheDefaultBeforeAndTheServersValueAfterLoading() throws Exception {
         Application app = StandIn.start();

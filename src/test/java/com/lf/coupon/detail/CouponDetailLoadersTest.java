@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.lf.controler.tools.download.helper.LoadParam;
+import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CouponDetailLoadersTest {
+public class CouponDetailLoadersTest extends AppTest {
     @Test
     public void detailLoadsFourPartsAndBroadcastsGoodsId() throws Exception {
         Application app = StandIn.start();

@@ -124,8 +124,8 @@ public class SearchAndGoodsTest extends AppTest {
         host(fragment);
         fragment.goToLoad(new LoadParam());
         StandIn.until(() -> fragment.getItemCounts() > 0);
-        // the entries of "7" (6) and "60" (1) above the goods, the footer below
-        assertEquals(7, fragment.getRecyclerView().getAdapter().getItemCount() - fragment.getItemCounts() - 1);
+        // the entries of "7" (6) and "12" (2) above the goods, the footer below
+        assertEquals(8, fragment.getRecyclerView().getAdapter().getItemCount() - fragment.getItemCounts() - 1);
         assertEquals("344", fragment.getLoadParam().getParams().get("classify_id"));
     }
 

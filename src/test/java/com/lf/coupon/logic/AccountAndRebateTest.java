@@ -17,6 +17,7 @@ import com.lf.coupon.logic.money.IncomeLoader;
 import com.lf.coupon.logic.money.IncomeSnapshot;
 import com.lf.coupon.logic.rebate.ApplyRebateLoader;
 import com.lf.coupon.logic.rebate.RebateRecord;
+import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 
 import org.junit.After;
@@ -30,7 +31,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AccountAndRebateTest {
+public class AccountAndRebateTest extends AppTest {
     @After
     public void reset() {
         AlibcLogin.sFail = false;

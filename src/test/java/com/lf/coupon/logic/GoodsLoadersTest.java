@@ -14,6 +14,7 @@ import com.lf.coupon.logic.goods.GoodsBean;
 import com.lf.coupon.logic.goods.NewGoodsSortFenyeLoader;
 import com.lf.coupon.logic.goods.SearchCouponByIdLoader;
 import com.lf.coupon.logic.goods.share.TaoKouLingLoader;
+import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 import com.lf.tools.share.ShortUrlLoader;
 
@@ -28,7 +29,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class GoodsLoadersTest {
+public class GoodsLoadersTest extends AppTest {
     private ArrayList<GoodsBean> load(NewGoodsSortFenyeLoader loader, LoadParam param, List<Intent> got) {
         int before = got.size();
         loader.loadResource(param);
