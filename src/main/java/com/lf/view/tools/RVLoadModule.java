@@ -17,11 +17,10 @@ public class RVLoadModule extends RVNoDataModule {
 
     private OnLoadListener mListener;
     private int mStatus;
-    private int mHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     public RVLoadModule(Context context, int layoutId) {
         super(View.inflate(context, layoutId, null));
-        mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeight));
+        mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setStatus(0);
     }
 
@@ -40,7 +39,6 @@ public class RVLoadModule extends RVNoDataModule {
 
     /** WRAP_CONTENT or MATCH_PARENT. */
     public void setHeight(int height) {
-        mHeight = height;
         ViewGroup.LayoutParams params = mView.getLayoutParams();
         params.height = height;
         mView.setLayoutParams(params);
