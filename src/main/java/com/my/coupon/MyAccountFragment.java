@@ -18,6 +18,7 @@ import com.lf.coupon.R;
 import com.lf.coupon.activity.ApplyRebateActivity;
 import com.lf.coupon.activity.AutoSearchHistoryActivity;
 import com.lf.coupon.activity.FreeBuyActivity;
+import com.lf.coupon.activity.FunctionSettingActivity;
 import com.lf.coupon.activity.MyAgentShareActivity;
 import com.lf.coupon.activity.RebateActivity;
 import com.lf.coupon.logic.account.CouponAccountManager;
@@ -112,7 +113,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
             intent.putExtra("title", getString(R.string.free_buy_title));
             intent.putExtra("showUri", getString(R.string.free_buy_url));
         } else if (id == R.id.row_find_setting) {
-            intent.setClass(getContext(), com.briroza.findplug.FunctionSettingActivity.class);
+            intent.setClass(getContext(), FunctionSettingActivity.class);
         } else if (id == R.id.row_find_history) {
             intent.setClass(getContext(), AutoSearchHistoryActivity.class);
         } else {

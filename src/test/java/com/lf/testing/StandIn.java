@@ -12,8 +12,10 @@ import android.os.Looper;
 import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin;
 import com.lf.app.App;
 import com.lf.coupon.logic.account.CouponAccountManager;
+import com.my.coupon.MyMainActivity;
 import com.my.m.user.UserManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -96,6 +98,16 @@ public final class StandIn {
         List<Intent> got = record(RuntimeEnvironment.getApplication(), "login_success");
         CouponAccountManager.getInstance(RuntimeEnvironment.getApplication()).loginTaoBao();
         next(got, 0);
+    }
+
+    /** Opens the main screen's "my" tab and taps one of its rows, as a user would; answers the screen it starts. */
+    public static Intent myTabRow(int rowId) {
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        main.getViewPager().setCurrentItem(main.getViewPager().getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(rowId).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
