@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.activity.GuideActivity;
 import com.bumptech.glide.Glide;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.ApplyRebateActivity;
@@ -21,6 +22,7 @@ import com.lf.coupon.activity.FreeBuyActivity;
 import com.lf.coupon.activity.FunctionSettingActivity;
 import com.lf.coupon.activity.MyAgentShareActivity;
 import com.lf.coupon.activity.RebateActivity;
+import com.lf.coupon.activity.TklTopviewGuideActivity;
 import com.lf.coupon.logic.account.CouponAccountManager;
 import com.lf.coupon.logic.account.CouponUser;
 import com.lf.coupon.logic.money.IncomeLoader;
@@ -47,7 +49,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.qq_fragment_my_account, container, false);
         for (int id : new int[]{R.id.row_rebate, R.id.row_apply_rebate, R.id.row_agent_share, R.id.row_free_buy,
-                R.id.row_find_setting, R.id.row_find_history, R.id.row_taobao_login}) {
+                R.id.row_find_setting, R.id.row_find_history, R.id.row_guide, R.id.row_tkl_guide, R.id.row_taobao_login}) {
             view.findViewById(id).setOnClickListener(this);
         }
         return view;
@@ -116,6 +118,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
             intent.setClass(getContext(), FunctionSettingActivity.class);
         } else if (id == R.id.row_find_history) {
             intent.setClass(getContext(), AutoSearchHistoryActivity.class);
+        } else if (id == R.id.row_guide) {
+            intent.setClass(getContext(), GuideActivity.class);
+        } else if (id == R.id.row_tkl_guide) {
+            intent.setClass(getContext(), TklTopviewGuideActivity.class);
         } else {
             CouponAccountManager.getInstance(getActivity()).loginTaoBao();
             return;

@@ -2,6 +2,7 @@ package com.my.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.activity.GuideActivity;
 import com.lf.coupon.R;
+import com.lf.coupon.activity.FunctionSettingActivity;
+import com.lf.coupon.activity.TklTopviewGuideActivity;
+import com.lf.view.tools.imagecache.MyImageView;
 import com.lf.coupon.activity.GoodsActivity;
 import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
@@ -117,5 +122,19 @@ public class MainScreensTest extends AppTest {
         assertEquals(GoodsActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals("女装", goods.getStringExtra("title"));
         assertEquals("连衣裙", goods.getStringExtra("word"));
+    }
+
+    @Test
+    public void myTabGuideRowsOpenTheHelpGuideAndTheFloatingViewGuide() {
+        Intent help = StandIn.myTabRow(R.id.row_guide);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, help).setup().get();
+        MyImageView image = (MyImageView) guide.findViewById(R.id.image_guide);
+        assertNotNull(image.getDrawable());
+
+        Intent floating = StandIn.myTabRow(R.id.row_tkl_guide);
+        TklTopviewGuideActivity tkl = Robolectric.buildActivity(TklTopviewGuideActivity.class, floating).setup().get();
+        tkl.findViewById(R.id.btn_goto).performClick();
+        assertEquals(FunctionSettingActivity.class.getName(), shadowOf(tkl).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tkl.isFinishing());
     }
 }

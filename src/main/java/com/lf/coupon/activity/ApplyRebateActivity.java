@@ -171,6 +171,7 @@ public class ApplyRebateActivity extends BaseTitleActivity{
      * @param rebateRecord
      */
     private void showApplySuccessView(RebateRecord rebateRecord){
+        findViewById(R.id.layout_activity_applyrebate_fail).setVisibility(View.GONE);
         findViewById(R.id.layout_activity_applyrebate_success).setVisibility(View.VISIBLE);
     }
 
@@ -179,6 +180,7 @@ public class ApplyRebateActivity extends BaseTitleActivity{
      * @param rebateRecord
      */
     private void showApplyFailView(RebateRecord rebateRecord){
+        findViewById(R.id.layout_activity_applyrebate_success).setVisibility(View.GONE);
         findViewById(R.id.layout_activity_applyrebate_fail).setVisibility(View.VISIBLE);
         TextView failReasonText = (TextView) findViewById(R.id.layout_activity_applyrebate_fail_reason);
         failReasonText.setText(rebateRecord.getFailure_info());

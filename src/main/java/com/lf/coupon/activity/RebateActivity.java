@@ -82,6 +82,15 @@ public class RebateActivity extends BaseTitleActivity {
         }
     }
 
+    /** Back in front, for example after a rebate was claimed: records and income load again. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (CouponAccountManager.getInstance(this).isLogin()) {
+            load();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback;
 import com.alibaba.baichuan.android.trade.model.TradeResult;
@@ -148,29 +149,33 @@ public class DetailAndWebTest extends AppTest {
         assertEquals("copied text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    private static Intent freeBuy() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeBuyActivity.class);
-        intent.putExtra("title", "免单");
-        intent.putExtra("showUri", "http://127.0.0.1:8090/web/free_buy.html");
-        return intent;
-    }
-
     @Test
     public void freeBuyAsksLoggedOutUsersToLogIn() {
-        Robolectric.buildActivity(FreeBuyActivity.class, freeBuy()).setup();
+        Robolectric.buildActivity(FreeBuyActivity.class, StandIn.myTabRow(R.id.row_free_buy)).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.dialog_account_logout_login) != null);
     }
 
-    @Test
-    public void freeBuyOpensTheFreePageForAUserWithoutRecords() {
-        StandIn.loginTaobao("tb_free_buy");
-        FreeBuyActivity activity = Robolectric.buildActivity(FreeBuyActivity.class, freeBuy()).setup().get();
+    /** Free buy as the "my" tab opens it: the free page it goes on to. */
+    private static String freeBuyPage() {
+        FreeBuyActivity activity = Robolectric.buildActivity(FreeBuyActivity.class, StandIn.myTabRow(R.id.row_free_buy)).setup().get();
         StandIn.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(TaobaoWebActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("showUri").startsWith("http://127.0.0.1:8090/web/free_buy.html?status=true&imei="));
+        return page.getStringExtra("showUri");
+    }
+
+    @Test
+    public void freeBuyReopenedAfterAClaimKnowsTheUserHasRecords() {
+        StandIn.loginTaobao("tb_free_buy");
+        assertTrue(freeBuyPage().startsWith("http://127.0.0.1:8090/web/free_buy.html?status=true&imei="));
+        ApplyRebateActivity apply = Robolectric.buildActivity(ApplyRebateActivity.class, StandIn.myTabRow(R.id.row_apply_rebate)).setup().get();
+        ((EditText) apply.findViewById(R.id.activity_applyrebate_editorder)).setText("1000000005");
+        apply.findViewById(R.id.activity_applyrebate_submit).performClick();
+        View success = apply.findViewById(R.id.layout_activity_applyrebate_success);
+        StandIn.until(() -> success.getVisibility() == View.VISIBLE);
+        assertTrue(freeBuyPage().startsWith("http://127.0.0.1:8090/web/free_buy.html?status=false&imei="));
     }
 
     @Test

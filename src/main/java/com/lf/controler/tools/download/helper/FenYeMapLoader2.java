@@ -10,7 +10,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 
 /**
  * Paged loader: keeps the pages loaded for each LoadParam content. The server's data is a JSON array.
@@ -19,6 +21,8 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
     private final HashMap<String, Pages<T>> mPages = new HashMap<String, Pages<T>>();
     private final Map<HashMap<String, String>, Request> mRequests =
             Collections.synchronizedMap(new IdentityHashMap<HashMap<String, String>, Request>());
+    /** The LoadParam objects loaded so far (LoadParam has identity equality). */
+    private final Set<LoadParam> mLoaded = Collections.newSetFromMap(new WeakHashMap<LoadParam, Boolean>());
 
     public FenYeMapLoader2(Context context) {
         super(context);
@@ -39,13 +43,13 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
         return 20;
     }
 
-    /** Loads the next page of that param. */
+    /** Loads the next page of that param; page 1 for a param object not loaded before. */
     public void loadResource(LoadParam param) {
         Pages<T> pages = pages(param);
         if (pages.status == EnumLoadingStatus.Loading) {
             return;
         }
-        load(param, pages, pages.loaded + 1);
+        load(param, pages, mLoaded.contains(param) ? pages.loaded + 1 : 1);
     }
 
     /** Loads page 1 again; its items replace the param's list. */
@@ -54,6 +58,7 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
     }
 
     private void load(LoadParam param, Pages<T> pages, int index) {
+        mLoaded.add(param);
         HashMap<String, String> query = new HashMap<String, String>();
         for (Map.Entry<String, String> entry : param.getParams().entrySet()) {
             if (entry.getValue() != null) {
