@@ -492,16 +492,24 @@ public final class StandInServer {
         }
     }
 
+    /** The goods id of an "id=" parameter of a link. */
+    private static final Pattern LINK_ID = Pattern.compile("https?://[^\\s?]*\\?(?:[^\\s#]*&)?id=(\\d+)");
+
     private List<Map<String, Object>> clipboardSearch(Map<String, String> p) {
         String word = p.get("word");
+        List<Map<String, Object>> one = new ArrayList<>();
         if ("tkl".equals(p.get("search_tkl")) && word != null) {
             for (Map.Entry<String, String> token : tokens.entrySet()) {
                 if (word.contains(token.getValue())) {
-                    List<Map<String, Object>> one = new ArrayList<>();
                     one.add(findGoods(token.getKey()));
                     return one;
                 }
             }
+        }
+        Matcher link = LINK_ID.matcher(word == null ? "" : word);
+        if (link.find() && findGoods(link.group(1)) != null) {
+            one.add(findGoods(link.group(1)));
+            return one;
         }
         return search(p);
     }

@@ -5,8 +5,15 @@ import android.content.Intent;
 
 import com.alibaba.mobileim.ui.StandInConversationActivity;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 public class YWIMKit {
     private static CustomMessageListener sListener;
+    /** The chat messages that reached each user's kit, oldest first. */
+    private static final Map<String, List<ChatMessage>> sChats = new HashMap<>();
     private final String mUserId;
 
     YWIMKit(String userId) {
@@ -20,7 +27,41 @@ public class YWIMKit {
     }
 
     public int getUnreadCount() {
-        return 0;
+        int count = 0;
+        synchronized (sChats) {
+            for (ChatMessage message : chat(mUserId)) {
+                count += message.read ? 0 : 1;
+            }
+        }
+        return count;
+    }
+
+    private static List<ChatMessage> chat(String userId) {
+        List<ChatMessage> chat = sChats.get(userId);
+        if (chat == null) {
+            chat = new ArrayList<>();
+            sChats.put(userId, chat);
+        }
+        return chat;
+    }
+
+    /** The IM server's part: a chat message pushed to that user's kit. */
+    public static void deliverChatMessage(String userId, String sender, String text) {
+        synchronized (sChats) {
+            chat(userId).add(new ChatMessage(sender, text));
+        }
+    }
+
+    /** The user's chat messages as "sender：text" lines, each marked read. */
+    public static List<String> readChat(String userId) {
+        List<String> lines = new ArrayList<>();
+        synchronized (sChats) {
+            for (ChatMessage message : chat(userId)) {
+                lines.add(message.sender + "：" + message.text);
+                message.read = true;
+            }
+        }
+        return lines;
     }
 
     public void setCustomMessageListener(CustomMessageListener l) {
@@ -36,5 +77,16 @@ public class YWIMKit {
 
     public interface CustomMessageListener {
         void onCustomMessage(String type, String content);
+    }
+
+    private static final class ChatMessage {
+        final String sender;
+        final String text;
+        boolean read;
+
+        ChatMessage(String sender, String text) {
+            this.sender = sender;
+            this.text = text;
+        }
     }
 }

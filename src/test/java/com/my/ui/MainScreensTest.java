@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,10 +17,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.activity.GuideActivity;
+import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.mobileim.ui.StandInConversationActivity;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.FunctionSettingActivity;
 import com.lf.coupon.activity.TklTopviewGuideActivity;
@@ -28,6 +35,7 @@ import com.lf.coupon.activity.GoodsActivity;
 import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 import com.lf.view.tools.activity.PermissionHelper;
+import com.my.coupon.MyHomeFragment;
 import com.my.coupon.MyMainActivity;
 import com.my.m.user.UserManager;
 
@@ -36,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -136,5 +145,53 @@ public class MainScreensTest extends AppTest {
         tkl.findViewById(R.id.btn_goto).performClick();
         assertEquals(FunctionSettingActivity.class.getName(), shadowOf(tkl).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tkl.isFinishing());
+    }
+
+    @Test
+    public void homeToolbarCountsPushedChatMessagesUntilTheConversationsAreOpened() {
+        ActivityController<MyMainActivity> screen = Robolectric.buildActivity(MyMainActivity.class).setup();
+        MyMainActivity main = screen.get();
+        MyHomeFragment home = (MyHomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        View messages = ((Toolbar) home.getView().findViewById(R.id.toolbar)).getMenu().getItem(0).getActionView();
+        messages.performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+        screen.pause().stop();
+        UserLoginActivity qq = Robolectric.buildActivity(UserLoginActivity.class, login).setup().get();
+        qq.findViewById(R.id.btn_qq_login).performClick();
+        StandIn.until(qq::isFinishing);
+        String userId = UserManager.getInstance().getUser().getId();
+        YWIMKit.deliverChatMessage(userId, "客服", "您好");
+        YWIMKit.deliverChatMessage(userId, "客服", "返利已到账");
+        screen.restart().start().resume();
+        TextView badge = (TextView) messages.findViewById(R.id.msg_count);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+
+        messages.performClick();
+        Intent chats = shadowOf(main).getNextStartedActivity();
+        screen.pause().stop();
+        Activity conversations = Robolectric.buildActivity(StandInConversationActivity.class, chats).setup().get();
+        ListView list = (ListView) ((ViewGroup) conversations.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, list.getAdapter().getCount());
+        screen.restart().start().resume();
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void homeShowsTheIconGridOnceThenTheAlbumsAndAnAlbumOpensGoodsOfItsClass() {
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        MyHomeFragment home = (MyHomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        StandIn.until(() -> home.getItemCounts() > 0);
+        RecyclerView list = home.getRecyclerView();
+        // the icon grid (6) and the rebate title, the albums "12" (2) and "13" (2), the recommend title; the footer below the goods
+        assertEquals(12, list.getAdapter().getItemCount() - home.getItemCounts() - 1);
+        layout(main.getWindow().getDecorView());
+        list.scrollToPosition(9);
+        layout(main.getWindow().getDecorView());
+        list.findViewHolderForAdapterPosition(9).itemView.performClick();
+        Intent goods = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GoodsActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals("3", goods.getStringExtra("classify_id"));
     }
 }

@@ -139,6 +139,13 @@ public class ShareAndClipboardTest extends AppTest {
     }
 
     @Test
+    public void clipboardBareGoodsLinkShowsThatGoods() throws Exception {
+        startWithClipboard("https://item.taobao.com/item.htm?id=560000000017");
+        View dialog = resultDialog();
+        assertEquals(goods("560000000017").getGoods_name(), ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
     public void theAppsOwnShareTextIsIgnored() {
         startWithClipboard("夏季新款连衣裙 女装精选\n【券后价】19.9元\n【下单链接 】http://127.0.0.1:8090/s/abcdef");
         StandIn.settle(500);
