@@ -94,6 +94,11 @@ public class GuideActivity extends BaseActivity {
                         - UnitConvert.DpToPx(GuideActivity.this, 10)
         );
         RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) mMyImageView.getLayoutParams();
+        // The params are reused from the image before, so its rules and margins go first.
+        layout.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layout.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layout.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layout.setMargins(0, 0, 0, 0);
         // rule[2] is a margin in dp, converted to pixels. The "c" position reads no margin part.
         if (rule[1].equals("t")) {
             layout.setMargins(0,

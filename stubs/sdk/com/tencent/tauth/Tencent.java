@@ -1,5 +1,6 @@
 // Stand-in for the Tencent QQ open SDK (com.tencent.tauth.Tencent), which no registry serves.
-// Sign-in succeeds with the account in the public settings below; a test may set sFail.
+// Sign-in succeeds with the account in the public settings below; a test may set sFail, or sCancel for a
+// user who closes the QQ screen.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ public class Tencent {
     public static String sNickname = "tester";
     public static String sFigureUrl = "";
     public static boolean sFail = false;
+    public static boolean sCancel = false;
 
     private final QQToken mToken = new QQToken();
 
@@ -33,6 +35,10 @@ public class Tencent {
             public void run() {
                 if (sFail) {
                     listener.onError(new UiError(-1, "login failed", null));
+                    return;
+                }
+                if (sCancel) {
+                    listener.onCancel();
                     return;
                 }
                 mToken.setOpenId(sOpenId);

@@ -112,6 +112,13 @@ public class CouponActivity extends Activity implements View.OnClickListener
 		registerReceiver(mBroadcastReceiver, intentFilter);
 		DataCollect.getInstance(App.mContext).addEvent(this,getString(R.string.statistics_find_coupon_tkl),"open");
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+	}
 	
 	BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver()
 	{
@@ -187,7 +194,7 @@ public class CouponActivity extends Activity implements View.OnClickListener
 			try
 			{
 				// The link is parsed as an intent URI and limited to the Taobao package. If
-				// parsing or launching fails, the screen stays open.
+				// parsing or launching fails, the screen stays open and says so.
 				Intent localIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				localIntent.setPackage("com.taobao.taobao");
 				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -197,6 +204,7 @@ public class CouponActivity extends Activity implements View.OnClickListener
 			}
 			catch (Exception e)
 			{
+				Toast.makeText(this, R.string.share_app_missing, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

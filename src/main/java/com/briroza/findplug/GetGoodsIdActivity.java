@@ -42,6 +42,12 @@ public class GetGoodsIdActivity extends PlugBaseActivity {
         mWebView.loadUrl(goods_link);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mWebView.destroy();
+    }
+
 
     class MyWebViewClient extends WebViewClient {
         @Override
@@ -51,9 +57,9 @@ public class GetGoodsIdActivity extends PlugBaseActivity {
 
 
             Uri uri = Uri.parse(url);
-            // Returns null when the parameter is absent. Uri throws UnsupportedOperationException
-            // for non-hierarchical URIs such as mailto:.
-            String id = uri.getQueryParameter("id");
+            // Null when the parameter is absent, or for non-hierarchical URIs such as mailto:,
+            // which have no query.
+            String id = uri.isHierarchical() ? uri.getQueryParameter("id") : null;
 
             // Once the redirect exposes the goods id, broadcast it and close
             if (id != null && id.length() > 0) {

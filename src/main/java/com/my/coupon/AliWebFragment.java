@@ -140,6 +140,7 @@ public class AliWebFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 param = paramsJSON.getString(param);
             } catch (org.json.JSONException e) {
                 e.printStackTrace();
+                param = null;
             }
         }
         return param;
@@ -148,7 +149,20 @@ public class AliWebFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            // The page's script reaches myObject, so only Taobao, Tmall and Alipay pages load here;
+            // a link to any other site opens outside the app.
+            Uri uri = Uri.parse(url);
+            String host = uri.getHost();
+            if (!url.startsWith("http:") && !url.startsWith("https:")
+                    || host != null && host.matches("(.+\\.)?(taobao|tmall|alipay)\\.com")) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return true;
         }
 
         @Override

@@ -71,6 +71,12 @@ public class CartFragment extends Fragment {
     private MessageView mMessageView;
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mAccountBr);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (mMessageView != null)

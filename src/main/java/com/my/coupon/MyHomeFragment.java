@@ -171,8 +171,15 @@ public class MyHomeFragment extends GoodsFragment {
             if (ss.length != 2) {
                 DataCollect.getInstance(getContext()).addEvent(getContext(),"entrylist_error","-length-"+s+"-");
                 break;}
+            int span;
+            try {
+                span = Integer.parseInt(ss[1]);
+            } catch (NumberFormatException e) {
+                DataCollect.getInstance(getContext()).addEvent(getContext(),"entrylist_error","-span-"+s+"-");
+                break;
+            }
             entryList.add(ss[0]);
-            spanMap.put(ss[0],Integer.parseInt(ss[1]));
+            spanMap.put(ss[0],span);
         }
 
         // Runs after entryList is filled, because the first goToLoad builds the entry request from
@@ -192,7 +199,7 @@ public class MyHomeFragment extends GoodsFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(EntryManager.getInstance(App.mContext).getAction());
         // Registered in onViewCreated, which runs before onActivityCreated starts the entry load.
-        // It is unregistered in onDestroy.
+        // It is unregistered with the view in onDestroyView.
         getContext().registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
@@ -278,8 +285,8 @@ public class MyHomeFragment extends GoodsFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getContext().unregisterReceiver(mBroadcastReceiver);
     }
 }

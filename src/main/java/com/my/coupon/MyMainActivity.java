@@ -76,7 +76,7 @@ public class MyMainActivity extends BaseMainActivity implements NetWorkManager.I
                 startActivity(intent);
             }
         } catch (Exception e) {
-            Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT);
+            Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
         }
         EntryManager.getInstance(App.mContext).load(MyApplication.ENTRY_IDS);
         NetWorkManager.getInstance(this).addMobileDataListener(this);
@@ -129,7 +129,7 @@ public class MyMainActivity extends BaseMainActivity implements NetWorkManager.I
                 startActivity(i);
             }
         } catch (Exception e) {
-            Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT);
+            Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
     private String mDialog_RebateLogin = "Dialog_RebateLogin";

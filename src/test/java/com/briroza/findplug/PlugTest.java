@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,10 +92,31 @@ public class PlugTest extends AppTest {
     }
 
     @Test
+    public void configThatDisablesAutoModeWithoutAMessageKeepsItOff() throws Exception {
+        StandIn.config("auto_find_switch", "0_");
+        FunctionSettingActivity settings = Robolectric.buildActivity(FunctionSettingActivity.class,
+                StandIn.myTabRow(R.id.row_find_setting)).setup().get();
+        SwitchCompat auto = (SwitchCompat) settings.findViewById(R.id.sc_auto);
+        auto.performClick();
+        assertFalse(auto.isChecked());
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+
+        AutoSearchHistoryActivity history = Robolectric.buildActivity(AutoSearchHistoryActivity.class,
+                StandIn.myTabRow(R.id.row_find_history)).setup().get();
+        history.findViewById(R.id.layout_auto_find).performClick();
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void guideShowsItsFirstImageAndClosesOnTap() {
         FindCouponGuideActivity guide = Robolectric.buildActivity(FindCouponGuideActivity.class).setup().get();
         MyImageView image = (MyImageView) guide.findViewById(R.id.image_guide);
         assertNotNull(image.getDrawable());
+        // without Taobao's app the guide's button says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        guide.findViewById(R.id.btn_goto).performClick();
+        assertEquals(guide.getString(R.string.share_app_missing), ShadowToast.getTextOfLatestToast());
+        assertFalse(guide.isFinishing());
         guide.findViewById(R.id.layout_bg).performClick();
         assertTrue(guide.isFinishing());
     }

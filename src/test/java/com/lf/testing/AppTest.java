@@ -20,7 +20,8 @@ public abstract class AppTest {
     }
 
     @After
-    public void quiet() {
+    public void quiet() throws Exception {
         StandIn.quiet();
+        StandIn.restoreConfig();
     }
 }

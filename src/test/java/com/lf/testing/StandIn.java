@@ -11,12 +11,15 @@ import android.os.Looper;
 
 import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin;
 import com.lf.app.App;
+import com.lf.controler.tools.Config;
 import com.lf.coupon.logic.account.CouponAccountManager;
 import com.my.coupon.MyMainActivity;
 import com.my.m.user.UserManager;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
@@ -25,7 +28,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,6 +41,8 @@ import standin.StandInServer;
 public final class StandIn {
     private static boolean started;
     private static StandInServer server;
+    private static JSONObject changedConfig;
+    private static final Map<String, Object> configBefore = new HashMap<String, Object>();
 
     private StandIn() {
     }
@@ -108,6 +115,54 @@ public final class StandIn {
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(rowId).performClick();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /**
+     * The remote config as the server would send it with value under key: waits for this test's own
+     * config load, then changes the loaded config until the test ends.
+     */
+    public static void config(String key, String value) throws Exception {
+        Field field = Config.class.getDeclaredField("sConfig");
+        field.setAccessible(true);
+        until(() -> {
+            if (Config.getConfig().getString("tkl_app_mark") != null) {
+                return true;
+            }
+            try {
+                field.set(null, null);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            return false;
+        });
+        changedConfig = (JSONObject) field.get(null);
+        if (!configBefore.containsKey(key)) {
+            configBefore.put(key, changedConfig.opt(key));
+        }
+        changedConfig.put(key, value);
+    }
+
+    /** Puts back what config changed, for the tests after this one. */
+    public static void restoreConfig() throws Exception {
+        for (Map.Entry<String, Object> entry : configBefore.entrySet()) {
+            changedConfig.put(entry.getKey(), entry.getValue());
+        }
+        configBefore.clear();
+    }
+
+    /** Whether a receiver that owner registered, one of its inner classes, is still registered. */
+    public static boolean registers(Object owner) throws Exception {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            for (Field field : wrapper.getBroadcastReceiver().getClass().getDeclaredFields()) {
+                if (field.getName().startsWith("this$")) {
+                    field.setAccessible(true);
+                    if (field.get(wrapper.getBroadcastReceiver()) == owner) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

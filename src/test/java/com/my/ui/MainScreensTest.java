@@ -35,6 +35,7 @@ import com.lf.coupon.activity.GoodsActivity;
 import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
 import com.lf.view.tools.activity.PermissionHelper;
+import com.my.coupon.CartFragment;
 import com.my.coupon.MyHomeFragment;
 import com.my.coupon.MyMainActivity;
 import com.my.m.user.UserManager;
@@ -78,8 +79,23 @@ public class MainScreensTest extends AppTest {
     }
 
     @Test
-    public void cartTabAsksForTaobaoLoginThenLoadsTheCart() {
-        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+    public void permissionPromptOutlivesARotation() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_1).performClick();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        ActivityController<PermissionHelper> helper = Robolectric.buildActivity(PermissionHelper.class, ask).setup();
+        helper.recreate();
+        helper.get().onRequestPermissionsResult(0x7f, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(helper.get().isFinishing());
+        assertEquals(1, app.getSharedPreferences("app_info", 0).getInt("permissions_refused", 0));
+    }
+
+    @Test
+    public void cartTabAsksForTaobaoLoginThenLoadsTheCartWhichKeepsToTaobao() throws Exception {
+        ActivityController<MyMainActivity> screen = Robolectric.buildActivity(MyMainActivity.class).setup();
+        MyMainActivity main = screen.get();
         main.getViewPager().setCurrentItem(2, false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -87,6 +103,17 @@ public class MainScreensTest extends AppTest {
         assertFalse(dialog.isShowing());
         WebView web = (WebView) main.findViewById(R.id.aliweb_webview);
         StandIn.until(() -> "https://h5.m.taobao.com/mlapp/cart.html".equals(shadowOf(web).getLastLoadedUrl()));
+        // a link out of Taobao opens outside, away from the page's bridge
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://buy.m.tmall.com/order/confirm.htm"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://ads.example.com/win"));
+        Intent outside = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://ads.example.com/win", outside.getDataString());
+
+        Object cart = main.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof CartFragment).findFirst().get();
+        screen.pause().stop().destroy();
+        assertFalse(StandIn.registers(cart));
     }
 
     @Test
@@ -176,6 +203,16 @@ public class MainScreensTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         screen.restart().start().resume();
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void homeKeepsTheAlbumsBeforeABadPairOfTheConfig() throws Exception {
+        StandIn.config("entrylist", "12-1,13-x");
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        MyHomeFragment home = (MyHomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        StandIn.until(() -> home.getItemCounts() > 0);
+        // the icon grid (6) and the rebate title, the album "12" (2), the recommend title
+        assertEquals(10, home.getRecyclerView().getAdapter().getItemCount() - home.getItemCounts() - 1);
     }
 
     @Test

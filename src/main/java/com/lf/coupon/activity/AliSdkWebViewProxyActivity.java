@@ -376,6 +376,8 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
                         Object value = jsonObject.get(key);
                         if (value instanceof Integer) {
                             return ((Integer) value) + "";
+                        } else if (value instanceof Long) {
+                            return ((Long) value) + "";
                         } else if (value instanceof Double) {
                             return ((Double) value) + "";
                         } else if (value instanceof Boolean) {
@@ -603,7 +605,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
                 hideRightCornerLayout();
             }
             if (url.startsWith("http:") || url.startsWith("https:")) {
-                if (url.contains("s.click.taobao.com/") && !isReceiveBefore && url.indexOf("e=") < url.indexOf("spm=")) {  //带e=的是优惠券
+                if (url.contains("s.click.taobao.com/") && !isReceiveBefore && url.contains("e=") && (!url.contains("spm=") || url.indexOf("e=") < url.indexOf("spm="))) {  //带e=的是优惠券
                     isReceiveBefore = true;
                     if (getData("cut_money")!=null) {
                         String str_value = mContext.getResources().getString(R.string.layout_taobaohtml_tips);
@@ -618,6 +620,8 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
                     startActivity(intent);
                     return true;
                 } catch (Exception e) {
+                    // No app handles the scheme: the WebView does not try to load it either.
+                    return true;
                 }
             }
             return false;
@@ -791,7 +795,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
                 ClipData mClipData = null;
                 String data="";
                 try {
-                    data= URLDecoder.decode(getShareText(),"utf-8");
+                    data= URLDecoder.decode(getShareText().replaceAll("%","%25").replaceAll("\\+","%2B"),"utf-8");
                     mClipData = ClipData.newPlainText("label", data);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -818,7 +822,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_copy_command, null);
         HashMap<Integer,String> set_text_params=new HashMap<>();
         try {
-            set_text_params.put(R.id.dialog_copy_command_content, URLDecoder.decode(getShareText(),"utf-8"));
+            set_text_params.put(R.id.dialog_copy_command_content, URLDecoder.decode(getShareText().replaceAll("%","%25").replaceAll("\\+","%2B"),"utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -963,7 +967,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
                             alibcShowParams,
                             alibcTaokeParams, exParams, mAlibcTradeCallback);
                     //首页传递过来的商品统计一下点击购物车的点击数
-                    if (getData("from_where").equals("main")) {
+                    if ("main".equals(getData("from_where"))) {
                         UserAction actionBean = UploadManager.getInstance(AliSdkWebViewProxyActivity.this).createUserAction(AliSdkWebViewProxyActivity.this,
                                 getData("goods_id"),
                                 "cart",

@@ -90,7 +90,7 @@ public class AutoSearchHistoryActivity extends BaseActivity implements View.OnCl
         String auto_find = Config.getConfig().getString("auto_find_switch","1_0");
         if(auto_find != null){
             if (auto_find.contains("_")) {
-                String[] auto_find_switch = auto_find.split("_");
+                String[] auto_find_switch = auto_find.split("_", -1);
                 if (auto_find_switch[0].equals("0")) {
                     auto_switch = false;
                     auto_switch_des = auto_find_switch[1];

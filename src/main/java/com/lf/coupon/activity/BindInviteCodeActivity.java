@@ -171,14 +171,15 @@ public class BindInviteCodeActivity extends BaseTitleActivity implements View.On
         TextView tv = (TextView) xmlLayout.findViewById(R.id.tv_money);
         tv.setText(money);
 
+        final Dialog dialog = new Dialog(this);
         xmlLayout.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                // Dismissing finishes the activity through the dismiss listener below.
+                dialog.dismiss();
             }
         });
 
-        Dialog dialog = new Dialog(this);
         Window window = dialog.getWindow();
         // requestFeature must come before setContentView on this window.
         window.requestFeature(Window.FEATURE_NO_TITLE);

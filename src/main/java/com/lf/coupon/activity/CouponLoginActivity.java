@@ -22,7 +22,8 @@ public class CouponLoginActivity extends Activity {
 
 	/**
 	 * Either "login_success" or "login_fail" closes the wait dialog and the activity. The receiver
-	 * unregisters itself first because it is registered once in onCreate.
+	 * unregisters itself first because it is registered once in onCreate; onDestroy unregisters it
+	 * when no such broadcast came.
 	 */
 	BroadcastReceiver mAccountBr = new BroadcastReceiver() {
 
@@ -70,5 +71,14 @@ public class CouponLoginActivity extends Activity {
 	protected void onPause() {
 		DataCollect.getInstance(this).onPause(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(mAccountBr);
+		} catch (IllegalArgumentException alreadyUnregistered) {
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.lf.coupon.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,9 +66,14 @@ public class FindCouponGuideActivity extends BaseActivity implements OnClickList
 			Uri uri = Uri.parse(Config.getConfig().getString("find_coupon_default", defaultUrl));
 			intent.setData(uri);
 			// The target is set explicitly, so startActivity throws ActivityNotFoundException when
-			// that package or activity is absent.
+			// that package or activity is absent; the guide then says so and stays open.
 			intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, R.string.share_app_missing, Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			Toast.makeText(this, "点击“分享-》复制链接”试一下吧", Toast.LENGTH_LONG).show();
 

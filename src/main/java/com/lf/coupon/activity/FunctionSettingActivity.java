@@ -93,7 +93,7 @@ public class FunctionSettingActivity extends BaseTitleActivity  implements View.
         // With the default "1_0", auto_switch stays true. For example, "0_Closed" gives
         // auto_switch false and auto_switch_des "Closed".
         if (auto_find != null && auto_find.contains("_")) {
-            String[] auto_find_switch = auto_find.split("_");
+            String[] auto_find_switch = auto_find.split("_", -1);
             if (auto_find_switch[0].equals("0")) {
                 auto_switch = false;
                 auto_switch_des = auto_find_switch[1];
@@ -207,7 +207,9 @@ public class FunctionSettingActivity extends BaseTitleActivity  implements View.
                         }
                     }else {
                         Toast.makeText(this, "请先设置权限", Toast.LENGTH_SHORT).show();
-                        mSwitchSelf_topview.setChecked( false);
+                        // Without the permissions self mode stays off, as does its switch.
+                        PlugSwitchManager.refreshSwitch(this, "spf_plug_self", false);
+                        mSwitchSelf.setChecked( false);
                         Intent i =new Intent(FunctionSettingActivity.this,PremissionSettingActivity.class);
                         startActivityForResult(i,RESULT_FOR_SD);
                     }

@@ -57,8 +57,12 @@ public class GoodsActivity extends BaseFragmentTitleActivity implements Toolbar.
     public String getTitleText() {
         String classify_name = "";
         try {
-            // The title arrives URL-encoded, so "Home%20Goods" becomes "Home Goods".
-            classify_name = URLDecoder.decode(getEncoderData("title"), "utf-8");
+            // The title arrives URL-encoded, so "Home%20Goods" becomes "Home Goods". Without a
+            // title the screen has an empty one.
+            String title = getEncoderData("title");
+            if (title != null) {
+                classify_name = URLDecoder.decode(title, "utf-8");
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

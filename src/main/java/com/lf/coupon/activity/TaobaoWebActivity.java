@@ -86,6 +86,8 @@ public class TaobaoWebActivity extends WebActivity2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A wait dialog still pending opens no page from a closed screen.
+        mHandler.removeCallbacksAndMessages(null);
         if(mWebView!=null){
             // WebView timers are process-wide, so they are resumed before this view is destroyed.
             mWebView.resumeTimers();

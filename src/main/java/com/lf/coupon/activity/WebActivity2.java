@@ -61,6 +61,8 @@ public class WebActivity2 extends BaseActivity {
             if (!TextUtils.isEmpty(action)) {
                 Intent intent = new Intent();
                 intent.setAction(action);
+                // A page's broadcast reaches this app's own receivers only.
+                intent.setPackage(mContext.getPackageName());
                 try {
 
                     if (!TextUtils.isEmpty(param)) {
@@ -72,7 +74,9 @@ public class WebActivity2 extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
+                    // A pair without ':' leaves the extras incomplete, so nothing is sent.
                     e.printStackTrace();
+                    return;
                 }
 
                 mContext.sendBroadcast(intent);
@@ -229,7 +233,7 @@ public class WebActivity2 extends BaseActivity {
         mWebView.getSettings().setUserAgentString(mWebView.getSettings().getUserAgentString() + " Inner/1.0");
         mWebView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21)
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mWebView.addJavascriptInterface(new JavaScriptObject(this), "myObject");
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
         mWebView.setBackgroundColor(0);//设置webview的背景圖
@@ -240,7 +244,7 @@ public class WebActivity2 extends BaseActivity {
                 MyLog.i("Web: mUri:" + mUri);
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
 
                 try {

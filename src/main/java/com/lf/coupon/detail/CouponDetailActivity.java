@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
@@ -317,8 +318,8 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                     mRecommendModule.setData(CouponDetailActivity.this, CouponRecommendlLoader.getInstance(CouponDetailActivity.this).get(recommParam));
                 }
             } else if (intent.getAction().equals(mSearchCouponByIdLoader.getAction())) {
-                // Only successful loads are handled. The id check drops broadcasts for other goods
-                // from the same loader action.
+                // The id check drops broadcasts for other goods from the same loader action. A
+                // failed look-up closes the screen, as a goods that is not found does.
                 boolean status = intent.getBooleanExtra("baseloader_status", false);
                 if (status) {
                     String loadGoodsId = intent.getStringExtra("goods_id");
@@ -335,6 +336,9 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                         // A success broadcast without a goods_id also closes the screen.
                         finish();
                     }
+                } else {
+                    Toast.makeText(CouponDetailActivity.this, intent.getStringExtra("message"), Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         }
@@ -356,7 +360,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         CouponRecommendlLoader.getInstance(this).loadResource(recommParam);
         Button buyButton = (Button) findViewById(R.id.btn_coupon_buy);
         String buy = getString(R.string.layout_goods_deatil_coupon_buy);
-        if ("baicai".equals("baicai")) {
+        if (getString(R.string.code_name).equals("baicai")) {
             if (mGoodsBean.getCut_money() > 0) {
                 // The string resource carries an "x" placeholder for the amount; the share text
                 // below uses the same convention.

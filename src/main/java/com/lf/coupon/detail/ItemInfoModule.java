@@ -86,8 +86,8 @@ public class ItemInfoModule extends RVModule<CouponDetailBean> {
                 calculateImage(mView.findViewById(R.id.name_platform),((TextView)mView.findViewById(R.id.tv_name)),item.getString("title"));
 
                 String streamID = context.getString(R.string.code_name);
-                String subName = item.getString("subTitle");
-                // An empty subtitle hides the row. A missing key throws and ends binding.
+                String subName = item.optString("subTitle");
+                // An empty or missing subtitle hides the row.
                 if(subName==null||subName.length() == 0){
                     mView.findViewById(R.id.tv_sub_name).setVisibility(View.GONE);
                 }else{
@@ -118,8 +118,8 @@ public class ItemInfoModule extends RVModule<CouponDetailBean> {
 
                 JSONObject deliveryInfo = new JSONObject(mBean.getDeliveryInfo());
                 JSONArray carriageList = deliveryInfo.getJSONArray("carriageList");
-                //是否免邮
-                if(carriageList.getJSONObject(0).getString("price").contains("免运费") || carriageList.getJSONObject(0).getString("price").equals("0")){
+                //是否免邮; an empty carriage list is not free shipping
+                if(carriageList.length() > 0 && (carriageList.getJSONObject(0).getString("price").contains("免运费") || carriageList.getJSONObject(0).getString("price").equals("0"))){
 
                 }else{
                     mView.findViewById(R.id.image_send_free).setVisibility(View.GONE);

@@ -242,11 +242,9 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
         if(mLoadParams != null)
             mLoadParams.clear();
 
-        // Setting the receiver to null after unregistering prevents a second unregister on a later
-        // call.
+        // onActivityCreated registers the receiver again for a new view.
         if(mBroadcastReceiver != null){
             getContext().unregisterReceiver(mBroadcastReceiver);
-            mBroadcastReceiver = null;
         }
 
     }

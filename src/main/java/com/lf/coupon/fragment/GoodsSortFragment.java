@@ -39,13 +39,17 @@ public class GoodsSortFragment extends Fragment implements SearchSortFragment.So
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mGoodsFragment = new GoodsFragment();
-        mSearchSortFragment = new SearchSortFragment();
-        // This fragment receives sort clicks so it can rewrite the goods loader's "sort" param.
-        mSearchSortFragment.setSortClickListener(this);
+        // The sort bar and the goods list are this fragment's own children, made with its first
+        // view; its manager keeps them for a later view.
+        if (mGoodsFragment == null) {
+            mGoodsFragment = new GoodsFragment();
+            mSearchSortFragment = new SearchSortFragment();
+            // This fragment receives sort clicks so it can rewrite the goods loader's "sort" param.
+            mSearchSortFragment.setSortClickListener(this);
 
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_sort,mSearchSortFragment).commit();
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_content,mGoodsFragment).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_sort,mSearchSortFragment).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_content,mGoodsFragment).commit();
+        }
 
 
         // sort names used by the older classify-based interface
@@ -56,8 +60,8 @@ public class GoodsSortFragment extends Fragment implements SearchSortFragment.So
         oldParams.put("highpricecoupon", "highpricecoupon");
         oldParams.put("price_asc", "lowgoodprice");
         oldParams.put("price_des", "highgoodprice");
-        // Filter choices arrive by broadcast. The receiver is registered on the activity and
-        // removed in onDestroy.
+        // Filter choices arrive by broadcast. The receiver is registered on the activity with
+        // each view and removed in onDestroyView.
         IntentFilter intentFilter = new IntentFilter("com.briroza.goods_filter_selected");
         getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
 
@@ -190,11 +194,10 @@ public class GoodsSortFragment extends Fragment implements SearchSortFragment.So
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (mBroadcastReceiver != null) {
             getActivity().unregisterReceiver(mBroadcastReceiver);
-            mBroadcastReceiver = null;
         }
     }
 }

@@ -63,9 +63,8 @@ public class FindResultCouponView {
             } else {
                 TextView goods_price = ((TextView) view.findViewById(R.id.tv_tb_price));
                 goods_price.setText("淘宝价：¥" + goodsBean.getGoods_price());
-                // setFlags replaces the paint's whole flag set, leaving strike-through as the only
-                // flag.
-                goods_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through is added to the paint's other flags, such as anti-aliasing.
+                goods_price.setPaintFlags(goods_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 // The shown price is the goods price minus the coupon: price 30 with coupon 5
                 // shows 25.
@@ -96,9 +95,9 @@ public class FindResultCouponView {
             Button btnBuy = (Button) view.findViewById(R.id.btn_coupon_buy);
 
             // Rebate and coupon are added in hundredths. Rebate 1.5 and coupon 3 give 150 + 300 =
-            // 450 before divide100. The int cast truncates, so any fraction of a hundredth in the
-            // rebate is dropped.
-            String money = "" + IncomeUtils.divide100((int) (goodsBean.getRebate_money() * 100) + goodsBean.getCut_money() * 100);
+            // 450 before divide100. The rebate is rounded to whole hundredths, so 0.29 gives 29
+            // although 0.29 * 100 is a little below 29 in floating point.
+            String money = "" + IncomeUtils.divide100((int) Math.round(goodsBean.getRebate_money() * 100) + goodsBean.getCut_money() * 100);
             btnBuy.setText(mContext.getString(R.string.coupon_find_buy).replace("x", money));
         } else {
             // Multi-result summary: coupon details and buy/share buttons are hidden, and the goods

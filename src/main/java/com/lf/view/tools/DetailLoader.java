@@ -11,6 +11,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -60,6 +61,10 @@ public abstract class DetailLoader<T> extends NetLoader {
                 HashMap<String, String> params = (HashMap<String, String>) args[0];
                 JSONObject json = jsonObject.getJSONObject("data");
                 T bean = onParseBean(json);
+                if (bean == null) {
+                    // data that does not map to the bean is a failure, not an empty success
+                    throw new JSONException("data does not map to the bean");
+                }
                 // args[0] must be the request params map, so a later getData(Uri) with the same
                 // query finds this bean.
                 mDatas.put(params.get(getMainKey()), bean);

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,11 +80,11 @@ public abstract class SimpleFenYeFragment3<T> extends Fragment implements SwipeR
     public final boolean setLoadParam(LoadParam loadParam) {
 
         // Only keys of the new param are compared. For example, old {id=1, page=2} and new {id=1}
-        // count as unchanged and return false.
+        // count as unchanged and return false. A null value equals only a null or missing one.
         if (mLoadParam != null) {
             boolean result = true;
             for (String temp : loadParam.getParams().keySet()) {
-                if (!loadParam.getParams().get(temp).equals(mLoadParam.getParams().get(temp))) {
+                if (!TextUtils.equals(loadParam.getParams().get(temp), mLoadParam.getParams().get(temp))) {
                     result = false;
                     break;
                 }
@@ -403,7 +404,7 @@ public abstract class SimpleFenYeFragment3<T> extends Fragment implements SwipeR
                     String mainValue = intent.getStringExtra(mainKey);
                     // An add broadcast for this fragment's main-key value inserts the item at the
                     // top and skips the normal refresh.
-                    if (mainValue!= null&& mainValue.equals(mLoadParam.getParams().get(mainKey))) {
+                    if (mainValue!= null&& mLoadParam != null && mainValue.equals(mLoadParam.getParams().get(mainKey))) {
                         //说明是这里
                         String method = intent.getStringExtra("method");
                         if (OperateLoader.PARAM_METHOD_ADD.equals(method)) {
@@ -543,8 +544,9 @@ public abstract class SimpleFenYeFragment3<T> extends Fragment implements SwipeR
     public void updateItem(T data) {
         int index = mRVModule.getDatas().indexOf(data);
         if (index >= 0) {
-            mRvBaseAdapter.deleteItem(mRVModule, mRVModule.getRVItem(index));
-            mRVModule.getDatas().remove(data);
+            // The item keeps its row and shows the changed data.
+            mRVModule.getDatas().set(index, data);
+            mRvBaseAdapter.refreshAdd();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.briroza.findplug.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -96,6 +98,8 @@ public class CouponPlugServiceTest extends AppTest {
         Field field = GetGoodsIdActivity.class.getDeclaredField("mWebView");
         field.setAccessible(true);
         WebView web = (WebView) field.get(activity);
+        // a mail link on the way carries no id
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:shop@example.com"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://h5.m.taobao.com/awp/core/detail.htm?id=" + goodsId);
         assertEquals(goodsId, StandIn.next(got, 0).getStringExtra("goods_id"));
         StandIn.next(got, 1);
@@ -138,6 +142,10 @@ public class CouponPlugServiceTest extends AppTest {
         Intent popup = copyInAnotherApp("560000000009");
         assertEquals(CouponActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals("进口坚果 美食精选", JSON.parseObject(popup.getStringExtra("goods")).getString("goods_name"));
+        ActivityController<CouponActivity> shown = Robolectric.buildActivity(CouponActivity.class, popup).setup();
+        shown.get().findViewById(R.id.layout_bg).performClick();
+        shown.pause().stop().destroy();
+        assertFalse(StandIn.registers(shown.get()));
 
         settings.findViewById(R.id.sc_switch_self).performClick();
         Intent jump = copyInAnotherApp("560000000013");

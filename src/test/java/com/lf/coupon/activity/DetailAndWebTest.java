@@ -10,13 +10,17 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback;
 import com.alibaba.baichuan.android.trade.model.TradeResult;
@@ -30,12 +34,14 @@ import com.lf.coupon.logic.rebate.RebateRecord;
 import com.lf.coupon.logic.rebate.RebateRecordFenYeLoader;
 import com.lf.testing.AppTest;
 import com.lf.testing.StandIn;
+import com.lf.tools.share.ShareGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,13 +65,25 @@ public class DetailAndWebTest extends AppTest {
         // info, coupon, props, shop, recommend row, title, two detail images
         assertEquals(8, list.getAdapter().getItemCount());
         Button buy = (Button) activity.findViewById(R.id.btn_coupon_buy);
-        assertEquals("领20元券购买", buy.getText().toString());
+        // this build's buttons: coupon buy, and Taobao's own app for the coupon
+        assertEquals("领券购买", buy.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.coordinator_layout).getVisibility());
+        Button taobao = (Button) activity.findViewById(R.id.btn_share);
+        assertEquals("去淘宝购买", taobao.getText().toString());
+        taobao.performClick();
+        assertEquals("com.taobao.taobao", shadowOf(activity).getNextStartedActivity().getPackage());
 
         buy.performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(AliSdkWebViewProxyActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://item.taobao.com/item.htm?id=560000000006", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void detailOfAGoodsThatIsNotFoundSaysSoAndCloses() {
+        CouponDetailActivity activity = Robolectric.buildActivity(CouponDetailActivity.class, detail("569999999999")).setup().get();
+        StandIn.until(activity::isFinishing);
+        assertEquals("没有找到该商品", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -91,6 +109,33 @@ public class DetailAndWebTest extends AppTest {
 
     private static WebView web(AliSdkWebViewProxyActivity activity) {
         return (WebView) ((ViewGroup) activity.findViewById(R.id.activity_taobaohtml_content)).getChildAt(0);
+    }
+
+    @Test
+    public void goodsPageSharesToWeChatAGoodsWithALongIdAndAPercentInItsName() {
+        StandIn.loginTaobao("tb_wx_share");
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        Intent intent = new Intent(app, AliSdkWebViewProxyActivity.class);
+        intent.putExtra("title", "商品详情");
+        intent.putExtra("url", "https://item.taobao.com/item.htm?id=600000000001");
+        intent.putExtra("goods", "{\"goods_id\":600000000001,\"goods_name\":\"50%羊毛+羊绒 围巾\",\"cut_money\":5,"
+                + "\"coupons_money\":45.5,\"share_money\":1.2,\"goods_link\":\"https://item.taobao.com/item.htm?id=600000000001\"}");
+        AliSdkWebViewProxyActivity activity = Robolectric.buildActivity(AliSdkWebViewProxyActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tv_share_rebate).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ShareGridView grid = (ShareGridView) popup.getContentView().findViewById(R.id.share_grid);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = ((TextView) dialog.findViewById(R.id.dialog_copy_command_content)).getText().toString();
+        assertTrue(text, text.startsWith("50%羊毛+羊绒 围巾\n【优惠券】5元\n【券后价】45.5元"));
+        assertTrue(text, text.contains("goods_id=600000000001&"));
+        dialog.findViewById(R.id.dialog_copy_command_secondbtn).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
@@ -135,18 +180,25 @@ public class DetailAndWebTest extends AppTest {
     }
 
     @Test
-    public void webPageBridgeCopiesToTheClipboard() throws Exception {
+    public void webPageBridgeCopiesToTheClipboardAndBroadcastsWithinTheApp() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity2.class);
         intent.putExtra("title", "规则");
         intent.putExtra("showUri", "http://127.0.0.1:8090/web/share_rule.html");
         WebActivity2 activity = Robolectric.buildActivity(WebActivity2.class, intent).setup().get();
         WebView web = (WebView) activity.findViewById(R.id.web_webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         Object bridge = shadowOf(web).getJavascriptInterface("myObject");
         Method copy = bridge.getClass().getMethod("copy", String.class);
         copy.invoke(bridge, "copied text");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         StandIn.until(() -> clipboard.hasPrimaryClip());
         assertEquals("copied text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        List<Intent> got = StandIn.record(activity, "page_event");
+        bridge.getClass().getMethod("execSendBroadCast", String.class, String.class).invoke(bridge, "page_event", "id:7");
+        Intent sent = StandIn.next(got, 0);
+        assertEquals(activity.getPackageName(), sent.getPackage());
+        assertEquals("7", sent.getStringExtra("id"));
     }
 
     @Test
@@ -179,7 +231,7 @@ public class DetailAndWebTest extends AppTest {
     }
 
     @Test
-    public void couponLoginDeepLinkLogsInAndCloses() {
+    public void couponLoginDeepLinkLogsInAndCloses() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("my://www.maker.example/mall/coupon_login"));
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(CouponLoginActivity.class.getName(),
@@ -188,5 +240,11 @@ public class DetailAndWebTest extends AppTest {
         StandIn.until(activity::isFinishing);
         assertTrue(CouponAccountManager.getInstance(app).isLogin());
         assertFalse(CouponAccountManager.getInstance(app).getCouponUser().getUser_id().isEmpty());
+
+        // signed in already: the link closes at once and leaves nothing registered
+        ActivityController<CouponLoginActivity> again = Robolectric.buildActivity(CouponLoginActivity.class, link).setup();
+        assertTrue(again.get().isFinishing());
+        again.destroy();
+        assertFalse(StandIn.registers(again.get()));
     }
 }

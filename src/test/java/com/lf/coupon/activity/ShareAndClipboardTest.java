@@ -1,6 +1,7 @@
 package com.lf.coupon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -89,6 +91,41 @@ public class ShareAndClipboardTest extends AppTest {
     }
 
     @Test
+    public void aSecondGoodsIsSharedWithItsOwnTextAndLinkNotTheFirstOnes() throws Exception {
+        FindCouponBaseActivity activity = Robolectric.buildActivity(FindCouponBaseActivity.class).setup().get();
+        GoodsBean first = goods("560000000009");
+        GoodsBean second = goods("560000000013");
+        shareSheet(activity, first);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        // the second goods' short link and token are not back yet
+        activity.share(second);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap((ShareGridView) popup.getContentView().findViewById(R.id.share_grid), 4);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(text, text.startsWith(second.getGoods_name() + "\n"));
+        assertTrue(text, text.contains("share.html?goods_id=560000000013&"));
+        assertFalse(text, text.contains("/s/") || text.contains("￥"));
+    }
+
+    @Test
+    public void weChatCopyKeepsAPercentAndAPlusInTheGoodsName() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        FindCouponBaseActivity activity = Robolectric.buildActivity(FindCouponBaseActivity.class).setup().get();
+        GoodsBean goods = goods("560000000009");
+        goods.setGoods_name("50%羊毛+羊绒 围巾");
+        tap(shareSheet(activity, goods), 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = ((TextView) dialog.findViewById(R.id.dialog_copy_command_content)).getText().toString();
+        assertEquals(activity.getShareText(goods), text);
+        dialog.findViewById(R.id.dialog_copy_command_secondbtn).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void imageTileShowsTheGoodsWithItsTmallBadge() throws Exception {
         FindCouponBaseActivity activity = Robolectric.buildActivity(FindCouponBaseActivity.class).setup().get();
         GoodsBean goods = goods("560000000009");
@@ -139,10 +176,12 @@ public class ShareAndClipboardTest extends AppTest {
     }
 
     @Test
-    public void clipboardBareGoodsLinkShowsThatGoods() throws Exception {
-        startWithClipboard("https://item.taobao.com/item.htm?id=560000000017");
+    public void clipboardBareGoodsLinkShowsThatGoodsWithWhatBuyingSaves() throws Exception {
+        startWithClipboard("https://item.taobao.com/item.htm?id=560000000019");
         View dialog = resultDialog();
-        assertEquals(goods("560000000017").getGoods_name(), ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(goods("560000000019").getGoods_name(), ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
+        // rebate 9.95 and coupon 5
+        assertEquals("领券购买 省14.95元", ((TextView) dialog.findViewById(R.id.btn_coupon_buy)).getText().toString());
     }
 
     @Test
@@ -165,6 +204,10 @@ public class ShareAndClipboardTest extends AppTest {
         Dialog reward = ShadowDialog.getLatestDialog();
         assertEquals("5.0", ((TextView) reward.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("FRIEND", CouponAccountManager.getInstance(main).getCouponUser().getFriend_code());
+
+        // one '#' holds no code: no binding opens
+        MyMainActivity other = startWithClipboard("好券商城送你现金红包，打开好券商城填写邀请码#FRIEND即可领取");
+        assertNull(shadowOf(other).getNextStartedActivity());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lf.coupon.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -56,6 +57,15 @@ public class CouponDetailLoadersTest extends AppTest {
         Intent intent = StandIn.next(got, 0);
         assertFalse(intent.getBooleanExtra("baseloader_status", true));
         assertEquals("没有找到该商品", intent.getStringExtra("message"));
+    }
+
+    @Test
+    public void anAnswerWhoseDataIsNoDetailIsAFailureAndKeepsNothing() throws Exception {
+        CouponDetailLoader loader = CouponDetailLoader.getInstance(StandIn.start());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("goods_id", "560000000005");
+        assertFalse("OK".equals(loader.parse("{\"status\":\"ok\",\"data\":{\"itemInfo\":{}}}", params)));
+        assertNull(loader.getData("560000000005"));
     }
 
     @Test

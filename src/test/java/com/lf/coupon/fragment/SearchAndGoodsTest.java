@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,13 +29,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLDecoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndGoodsTest extends AppTest {
     private static GoodsFragment goods(FragmentActivity activity) {
-        return (GoodsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        for (Fragment sorted : activity.getSupportFragmentManager().getFragments()) {
+            if (sorted instanceof GoodsSortFragment) {
+                return (GoodsFragment) sorted.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+            }
+        }
+        return null;
+    }
+
+    private static int goodsLists(FragmentManager manager) {
+        int count = 0;
+        for (Fragment fragment : manager.getFragments()) {
+            count += (fragment instanceof GoodsFragment ? 1 : 0) + goodsLists(fragment.getChildFragmentManager());
+        }
+        return count;
     }
 
     private static SearchActivity search(String word) {
@@ -60,6 +75,18 @@ public class SearchAndGoodsTest extends AppTest {
         for (int i = 1; i < count; i++) {
             assertTrue(((GoodsBean) list.getItem(i - 1)).getCoupons_money() <= ((GoodsBean) list.getItem(i)).getCoupons_money());
         }
+    }
+
+    @Test
+    public void searchAfterARotationFillsItsOneGoodsList() {
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        screen.recreate();
+        SearchActivity activity = screen.get();
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("耳机");
+        activity.findViewById(R.id.search_go).performClick();
+        GoodsFragment list = goods(activity);
+        StandIn.until(() -> list.getItemCounts() > 1);
+        assertEquals(1, goodsLists(activity.getSupportFragmentManager()));
     }
 
     @Test
@@ -101,6 +128,10 @@ public class SearchAndGoodsTest extends AppTest {
         assertEquals(activity.getString(R.string.ali_pid_classify), list.getLoadParam().getParams().get("adzone_id"));
         assertEquals("classification", URLDecoder.decode(list.getLoadParam().getParams().get("from_where"), "UTF-8"));
         assertEquals("3", list.getLoadParam().getParams().get("classify_id"));
+
+        intent.removeExtra("title");
+        GoodsActivity untitled = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
+        assertEquals("", untitled.getTitle().toString());
     }
 
     private static FragmentActivity host(Fragment fragment) {
@@ -112,9 +143,13 @@ public class SearchAndGoodsTest extends AppTest {
     @Test
     public void homeTabsComeFromTheHomeClassifications() {
         CouponTabListFragment fragment = new CouponTabListFragment();
-        host(fragment);
+        FragmentActivity activity = host(fragment);
         StandIn.until(() -> ((TabFragment) fragment).getTabLayout().getTabCount() == 8);
         assertEquals("精选", fragment.getTabLayout().getTabAt(1).getText().toString());
+        // a new view of the same fragment gets its tabs again
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        StandIn.until(() -> fragment.getTabLayout().getTabCount() == 8);
     }
 
     @Test

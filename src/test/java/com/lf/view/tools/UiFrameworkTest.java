@@ -58,6 +58,11 @@ public class UiFrameworkTest extends AppTest {
         fragment.goToLoad(param);
         StandIn.until(() -> fragment.getItemCounts() == 20);
         assertEquals(activity.getString(R.string.data_load_loading), footerText(fragment.getRecyclerView()));
+        // an updated item keeps its row
+        Object first = fragment.getItem(0);
+        fragment.updateItem(first);
+        assertEquals(20, fragment.getItemCounts());
+        assertEquals(first, fragment.getItem(0));
         fragment.onLoad();
         StandIn.until(() -> fragment.getItemCounts() == 40);
         fragment.onLoad();

@@ -25,7 +25,8 @@ public class QQ {
     private boolean mIsLogined = false;
 
     private QQ(Context context) {
-        this.context = context;
+        // The singleton outlives any screen, so it keeps the application context only.
+        this.context = context.getApplicationContext();
         String appId = null;
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -50,6 +51,8 @@ public class QQ {
 
     public void logOut() {
         mTencent.logout(context);
+        mIsLogined = false;
+        clearLoginHistory();
     }
 
     public void getUserInfo(Context context, UserInfoListener listener) {
@@ -180,12 +183,14 @@ public class QQ {
             if (response == null) {
                 Log.d("zzqceshi", "登录失败");
                 mIsLogined = false;
+                onError(new UiError(-1, "登录失败", null));
                 return;
             }
             JSONObject jsonResponse = (JSONObject) response;
             if (jsonResponse != null && jsonResponse.length() == 0) {
                 Log.d("zzqceshi", "登录失败");
                 mIsLogined = false;
+                onError(new UiError(-1, "登录失败", null));
                 return;
             }
             Log.d("zzqceshi", "登录成功");
@@ -198,11 +203,15 @@ public class QQ {
         }
 
         public void onError(com.tencent.tauth.UiError uiError) {
-
+            if (mUserInfoListener != null) {
+                mUserInfoListener.error();
+            }
         }
 
         public void onCancel() {
-
+            if (mUserInfoListener != null) {
+                mUserInfoListener.cancel();
+            }
         }
     }
 }

@@ -136,8 +136,8 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Registered by checkClipBoard for an invite code. It unregisters only after a
-            // successful login with a user present; after "login_fail" it stays registered.
+            // Registered by checkClipBoard for an invite code. It unregisters after a successful
+            // login with a user present; otherwise onDestroy unregisters it.
             if (intent.getAction().equals("login_success")) {
                 CouponUser user = CouponAccountManager.getInstance(FindCouponBaseActivity.this).getCouponUser();
                 if (user != null) {
@@ -254,9 +254,9 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                 }
                 String agent_switch = App.string("agent_switch");
 
-                // With agent_switch "1", text holding the app name, '#' and "现金红包" is treated as
-                // an invite code, not as a coupon search.
-                if (agent_switch.equals("1") && clipBoardContent.contains(App.string("app_name")) && clipBoardContent.contains("#") && clipBoardContent.contains("现金红包")) {
+                // With agent_switch "1", text holding the app name, two '#' and "现金红包" is treated
+                // as an invite code, not as a coupon search.
+                if (agent_switch.equals("1") && clipBoardContent.contains(App.string("app_name")) && clipBoardContent.indexOf("#") < clipBoardContent.lastIndexOf("#") && clipBoardContent.contains("现金红包")) {
                     // The invite code is the text between the first and the last '#'. For example
                     // "…#AB12#…" gives "AB12".
                     String inviteCode = clipBoardContent.substring(clipBoardContent.indexOf("#") + 1, clipBoardContent.lastIndexOf("#"));
@@ -317,7 +317,8 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                             String searchContent = clipBoardContent;
                             searchContent = searchContent.replace(" ", "");
                             // The same mCouponLp is reused for every search and later read by the
-                            // result dialog.
+                            // result dialog; a plain search drops the token mark of an earlier one.
+                            mCouponLp.getParams().remove("search_tkl");
                             mCouponLp.addParams("word", searchContent);
                             mCouponLp.addParams("from_where", getString(com.lf.coupon.R.string.statistics_clipboard_search));
                             mCouponLp.addParams("has_coupon", "false");
@@ -558,6 +559,12 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
      * the token request throws, the error is swallowed and the popup still opens.
      */
     public void share(GoodsBean bean) {
+        if (mCurShareBean != null && bean != mCurShareBean) {
+            // Another goods: its popup, short URL and token are made anew.
+            mSharePop = null;
+            mShortUrl = null;
+            mTaoKouLing = null;
+        }
         mCurShareBean = bean;
 
         IntentFilter intentFilter = new IntentFilter();
@@ -590,7 +597,8 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
      * @param goodsBean
      */
     private void showSharePopWindow(final GoodsBean goodsBean) {
-        // The popup and its click handlers are built only on the first call and reused afterwards.
+        // The popup and its click handlers are built on the first call for a goods and reused
+        // while the same goods is shared again.
         if (mSharePop == null) {
             WindowManager windowManager = getWindow().getWindowManager();
             DisplayMetrics dm = new DisplayMetrics();
@@ -784,9 +792,9 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
         View xmlLayout = LayoutInflater.from(this).inflate(com.lf.coupon.R.layout.dialog_copy_command, null);
         HashMap<Integer, String> idAndContents = new HashMap<>();
         try {
-            // Decoding turns '+' into spaces and "%xx" sequences into characters. So the text
-            // shown here can differ from getShareText.
-            idAndContents.put(com.lf.coupon.R.id.dialog_copy_command_content, URLDecoder.decode(getShareText(bean), "utf-8"));
+            // '%' and '+' are escaped before decoding, so the text shown here is getShareText's,
+            // a goods name such as "50%+1" included.
+            idAndContents.put(com.lf.coupon.R.id.dialog_copy_command_content, URLDecoder.decode(getShareText(bean).replaceAll("%", "%25").replaceAll("\\+", "%2B"), "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -802,7 +810,7 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                     ClipData clipData = null;
                     String shareWxContent = "";
                     try {
-                        shareWxContent = URLDecoder.decode(getShareText(bean), "utf-8");
+                        shareWxContent = URLDecoder.decode(getShareText(bean).replaceAll("%", "%25").replaceAll("\\+", "%2B"), "utf-8");
                         clipData = ClipData.newPlainText("label", shareWxContent);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -929,6 +937,14 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
         if (mWebView != null) {
             mWebView.destroy();
             mWebView = null;
+        }
+        // share() registered the share receiver; the invite receiver may have unregistered itself.
+        if (mCurShareBean != null) {
+            unregisterReceiver(mShortUrlReceiver);
+        }
+        try {
+            unregisterReceiver(mAccountBr);
+        } catch (IllegalArgumentException notRegistered) {
         }
     }
 }

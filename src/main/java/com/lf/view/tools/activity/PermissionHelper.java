@@ -28,6 +28,9 @@ public class PermissionHelper extends Activity {
 
     private static ArrayList<String> mPermissions;
     private static PermissionCallBack mCallBack;
+    /** Counts the requests that started this activity; each instance knows the one it serves. */
+    private static int sRequests;
+    private final int mRequest = sRequests;
 
     public interface PermissionCallBack {
         void onGetPermissions(ArrayList<String> uncheckedPermissions);
@@ -45,6 +48,7 @@ public class PermissionHelper extends Activity {
                 // replaces them.
                 mPermissions = permissions;
                 mCallBack = callBack;
+                sRequests++;
                 Intent intent = new Intent();
                 intent.setClass(context, PermissionHelper.class);
                 context.startActivity(intent);
@@ -132,8 +136,11 @@ public class PermissionHelper extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the statics keeps the callback from outliving this activity.
-        mCallBack = null;
-        mPermissions = null;
+        // Clearing the statics keeps the callback from outliving this activity. They stay for the
+        // activity recreated after a rotation, and for a later request that has replaced them.
+        if (isFinishing() && mRequest == sRequests) {
+            mCallBack = null;
+            mPermissions = null;
+        }
     }
 }

@@ -2,21 +2,30 @@ package com.fentalix.tool.loginforuserinfo.qqapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.lf.coupon.R;
+import com.lf.testing.StandIn;
+import com.lf.view.tools.WaitDialog;
+import com.my.ui.UserLoginActivity;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,9 +49,38 @@ public class QQTest {
         }
     };
 
+    /** Each test's app gets its own QQ, as each start of the app does. */
+    @Before
+    public void newQQ() throws Exception {
+        Field instance = QQ.class.getDeclaredField("mTencentUserInfo");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @After
     public void reset() {
         Tencent.sFail = false;
+        Tencent.sCancel = false;
+    }
+
+    @Test
+    public void loginScreenEndsItsWaitWhenQQFailsOrIsClosed() throws Exception {
+        StandIn.start();
+        UserLoginActivity screen = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        Tencent.sFail = true;
+        screen.findViewById(R.id.btn_qq_login).performClick();
+        assertTrue(WaitDialog.getDialog(screen).isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(WaitDialog.getDialog(screen));
+        assertEquals(screen.getString(R.string.me_login_failed), ShadowToast.getTextOfLatestToast());
+
+        Tencent.sFail = false;
+        Tencent.sCancel = true;
+        screen.findViewById(R.id.btn_qq_login).performClick();
+        assertTrue(WaitDialog.getDialog(screen).isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(WaitDialog.getDialog(screen));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
