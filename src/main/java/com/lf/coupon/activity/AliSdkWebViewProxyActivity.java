@@ -112,7 +112,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
     private boolean mNeedAddCoupon=true;
     private float mCouponLayoutHeight=0;
     private long openTime=0;
-    private int loadFinishedNUm=0;
+    private int loadFinishedNum=0;
     private long computeTime=0;
     private Handler mHandler=new Handler();
     private String mShortUrl;
@@ -173,7 +173,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
                             else {
                                 CouponManager.openTBNativeDetail(AliSdkWebViewProxyActivity.this, null, getData("goods_id"));
                             }
-                            CouponManager.setOpenType(2);
+                            CouponManager.setOpenType(CouponManager.OPEN_TYPE_NATIVE);
                             DataCollect.getInstance(mContext).addEvent(AliSdkWebViewProxyActivity.this,
                                     getString(R.string.statistics_detail_web_overload),"out_time");
                             finish();
@@ -207,7 +207,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
                                 else {
                                     CouponManager.openTBNativeDetail(AliSdkWebViewProxyActivity.this, null, getData("goods_id"));
                                 }
-                                CouponManager.setOpenType(2);
+                                CouponManager.setOpenType(CouponManager.OPEN_TYPE_NATIVE);
                                 DataCollect.getInstance(mContext).addEvent(AliSdkWebViewProxyActivity.this,
                                         getString(R.string.statistics_detail_web_overload),"out_time");
                                 finish();
@@ -222,7 +222,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
                             alibcShowParams,
                             alibcTaokeParams, exParams, mAlibcTradeCallback);
                 } else {
-                    loadFinishedNUm=1;
+                    loadFinishedNum=1;
                     AlibcTrade.show(mContext, mWebView, mMyWebViewClient, mWebChromeClient,
                             new AlibcPage(getData("promote_links")),
                             alibcShowParams,
@@ -292,7 +292,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
         if (getPackageName().equals("com.my.coupon")){
             if (useragent_str.contains("Linux; Android ")){
                 String[] strs=useragent_str.split("Linux; Android ");
-                int ua_num=(int)(strs[1].charAt(0)-'0');
+                int ua_num=strs[1].charAt(0)-'0';
                 if (ua_num>7&&ua_num<=9){
                     useragent_str=strs[0]+"Linux; Android "+strs[1].replaceFirst(strs[1].charAt(0)+"","7");
                 }
@@ -415,7 +415,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
             }
             mWebView.goBack();
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAfterTransition();
             } else {
                 finish();
@@ -631,17 +631,17 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
         public void onPageFinished(WebView view, String url) {
             Log.i("ccc","onPageFinished＝＝＝＝＝＝＝  ");
             if (Config.getConfig().getString("compute_time_detail","0").equals("1")&&openTime>0){
-                if (loadFinishedNUm==0) {
-                    loadFinishedNUm++;
-                }else if (loadFinishedNUm==1){
-                    loadFinishedNUm=-1;
+                if (loadFinishedNum==0) {
+                    loadFinishedNum++;
+                }else if (loadFinishedNum==1){
+                    loadFinishedNum=-1;
                     computeTime=System.currentTimeMillis()-openTime;
                     if (computeTime>CouponManager.detailWebLoadTime){
-                        CouponManager.setOpenType(2);
+                        CouponManager.setOpenType(CouponManager.OPEN_TYPE_NATIVE);
                         DataCollect.getInstance(mContext).addEvent(AliSdkWebViewProxyActivity.this,
                                 getString(R.string.statistics_detail_web_overload),"webview");
                     } else {
-                        CouponManager.setOpenType(1);
+                        CouponManager.setOpenType(CouponManager.OPEN_TYPE_WEB);
                     }
                     Log.i("ccc", "computeTime＝＝＝＝＝＝＝   " + computeTime);
                     Log.i("ccc", "computeTime＝＝＝＝＝＝＝   " + CouponManager.getOpenType());
@@ -662,7 +662,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
                 }
             }
             if (url.contains("h5.m.taobao.com/mlapp/odetail.html")&&url.contains("bizOrderId")){
-                ((Activity)mContext).findViewById(R.id.activity_taobaohtml_get_rebate).setVisibility(View.VISIBLE);
+                findViewById(R.id.activity_taobaohtml_get_rebate).setVisibility(View.VISIBLE);
                 findViewById(App.id("layout_share_rebate")).setVisibility(View.GONE);
                 findViewById(App.id("layout_taobaohtml_coupon_title_money_layout")).setVisibility(View.GONE);
             }
@@ -691,7 +691,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.i("ccc","onPageStarted＝＝＝＝＝＝＝   "+url);
-            ((Activity)mContext).findViewById(R.id.activity_taobaohtml_get_rebate).setVisibility(View.GONE);
+            findViewById(R.id.activity_taobaohtml_get_rebate).setVisibility(View.GONE);
             Uri uri=Uri.parse(url);
             if (uri.getQueryParameter("id")!=null&&uri.getQueryParameter("ali_trackid")==null){//有商品id但没有ali_trackid
                 mWebView.stopLoading();
@@ -902,7 +902,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity{
         }
     }
 
-    private void showRecessssiveCouponView() {
+    private void showRecessiveCouponView() {
         if (mNeedAddCoupon) {
             String jsaddcoupon = "function insertHtml(){var div0=document.createElement('div');;\n" +
                                     "div0.setAttribute('id','couponDiv');\n" +

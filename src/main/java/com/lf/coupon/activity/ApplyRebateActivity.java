@@ -129,7 +129,6 @@ public class ApplyRebateActivity extends BaseTitleActivity{
         HashMap<String,String> map = new HashMap<String,String>();
         map.put("user_id", CouponAccountManager.getInstance(this).getCouponUser().getUser_id());
         map.put("order_num",mOrderIdEdit.getText().toString().trim());
-        map.put("order_num",mOrderIdEdit.getText().toString().trim());
         map.put("appKey",getString(R.string.app_key));
 
         // The receiver is registered on the first submit only. mInitBr records this so later

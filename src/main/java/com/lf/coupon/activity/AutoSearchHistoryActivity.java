@@ -64,8 +64,8 @@ public class AutoSearchHistoryActivity extends BaseActivity implements View.OnCl
         AutoFindHistoryDButil util=new AutoFindHistoryDButil();
         util.initDB(getFilesDir().getPath());
         List<String> list=util.searchDB();
-        ListView lsit=(ListView)findViewById(R.id.listview);
-        lsit.setAdapter(new AutoSearchHistoryAdapter(this,list));
+        ListView listView=(ListView)findViewById(R.id.listview);
+        listView.setAdapter(new AutoSearchHistoryAdapter(this,list));
         initFindMode();
         settingDialog = new PremissionSettingDialog(this);
 
@@ -269,7 +269,7 @@ public class AutoSearchHistoryActivity extends BaseActivity implements View.OnCl
      * matches the stored state.
      */
     private void initFindMode() {
-        View modeSelete = findViewById(R.id.layout_choice_mode);
+        View modeSelect = findViewById(R.id.layout_choice_mode);
         modeAuto = findViewById(R.id.layout_auto_find);
         modeself = findViewById(R.id.layout_self_find);
         modeclose = findViewById(R.id.layout_close_find);
@@ -304,7 +304,7 @@ public class AutoSearchHistoryActivity extends BaseActivity implements View.OnCl
 
         // Toggles the three mode rows based on whether the auto row is visible now. The first row
         // changes at once, the second after 50 ms and the third after 100 ms.
-        modeSelete.setOnClickListener(new View.OnClickListener() {
+        modeSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int i = modeAuto.getVisibility() == View.VISIBLE ?View.GONE:View.VISIBLE;
@@ -390,7 +390,7 @@ public class AutoSearchHistoryActivity extends BaseActivity implements View.OnCl
                 v.findViewById(R.id.layout_main).setBackgroundResource(R.drawable.image_coupon_find_result_bg_2);
                 v.findViewById(R.id.view_line).setVisibility(View.GONE);
                 v.findViewById(R.id.view_auto_search).setVisibility(View.GONE);
-                TextView tv_time = ((TextView)view.findViewById(R.id.timestamp));
+                TextView tv_time = (TextView)view.findViewById(R.id.timestamp);
                 tv_time.setText(time);
                 RelativeLayout layout = (RelativeLayout)view.findViewById(R.id.layout);
                 layout.addView(v);

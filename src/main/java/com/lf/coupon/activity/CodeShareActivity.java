@@ -12,7 +12,6 @@ public class CodeShareActivity extends ImageShareActivity {
 	
 	@Override
 	public View getShareView() {
-		View v = View.inflate(this, R.layout.activity_image_code_share, null);
-		return v;
+		return View.inflate(this, R.layout.activity_image_code_share, null);
 	}
 }

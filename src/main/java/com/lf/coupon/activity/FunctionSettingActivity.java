@@ -66,7 +66,7 @@ public class FunctionSettingActivity extends BaseTitleActivity  implements View.
 
         // A stored auto flag is cleared if checkPermission() fails or the TopLeftView is not
         // showing, so the switch is only shown on when the view is live.
-        if ((boolean) PlugSwitchManager.getSwitch(this, "spf_plug_auto")) {
+        if (PlugSwitchManager.getSwitch(this, "spf_plug_auto")) {
             if (!checkPermission()||!TopLeftView.getInstance(this).isShowing()) {
                 PlugSwitchManager.refreshSwitch(FunctionSettingActivity.this, "spf_plug_auto", false);
                 mSwitchAuto.setChecked( false);
@@ -77,13 +77,13 @@ public class FunctionSettingActivity extends BaseTitleActivity  implements View.
         } else {
             mSwitchAuto.setChecked(false);
         }
-        if ((boolean) PlugSwitchManager.getSwitch(this, "spf_plug_self")) {
+        if (PlugSwitchManager.getSwitch(this, "spf_plug_self")) {
             mSwitchSelf.setChecked( true);
         } else {
             mSwitchSelf.setChecked( false);
         }
         // Only one style switch is set here. refreshView() in onResume sets both of them.
-        if ((boolean) PlugSwitchManager.getSwitch(this, "spf_plug_self_topview")) {
+        if (PlugSwitchManager.getSwitch(this, "spf_plug_self_topview")) {
             mSwitchSelf_topview.setChecked(true);
         } else {
             mSwitchSelf_activity.setChecked(true);
@@ -151,9 +151,9 @@ public class FunctionSettingActivity extends BaseTitleActivity  implements View.
                 // From API 26, overlay windows must use TYPE_APPLICATION_OVERLAY. On API 19–22,
                 // TYPE_TOAST is used except for one brand. All other levels use TYPE_PHONE. The
                 // same choice is repeated in every branch that creates the view.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     TopLeftView.getInstance(this).createView(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-                } else if (Build.VERSION.SDK_INT >= 19&&Build.VERSION.SDK_INT < 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (Build.BRAND.equals("OPPO")) {
                         TopLeftView.getInstance(this).createView(WindowManager.LayoutParams.TYPE_PHONE);
                     } else {
@@ -180,7 +180,7 @@ public class FunctionSettingActivity extends BaseTitleActivity  implements View.
         }else  if (view == mSwitchSelf) {
             // Decides by the stored flag rather than isChecked(), because the click has already
             // flipped the switch.
-            if ((boolean) PlugSwitchManager.getSwitch(this, "spf_plug_self")) {
+            if (PlugSwitchManager.getSwitch(this, "spf_plug_self")) {
                 PlugSwitchManager.refreshSwitch(this, "spf_plug_self", false);
                 mSwitchSelf.setChecked( false);
                 TopLeftView.getInstance(FunctionSettingActivity.this).relase();
@@ -190,13 +190,13 @@ public class FunctionSettingActivity extends BaseTitleActivity  implements View.
                 // reasserts both flags once permission is granted.
                 PlugSwitchManager.refreshSwitch(this, "spf_plug_self", true);
                 PlugSwitchManager.refreshSwitch(this, "spf_plug_auto", false);
-                if((boolean) PlugSwitchManager.getSwitch(this, "spf_plug_self_topview")){
+                if(PlugSwitchManager.getSwitch(this, "spf_plug_self_topview")){
                     if (checkPermission()){
                         mSwitchSelf.setChecked( true);
                         mSwitchAuto.setChecked(false);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             TopLeftView.getInstance(this).createView(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-                        } else if (Build.VERSION.SDK_INT >= 19&&Build.VERSION.SDK_INT < 23) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             if (Build.BRAND.equals("OPPO")) {
                                 TopLeftView.getInstance(FunctionSettingActivity.this).createView(WindowManager.LayoutParams.TYPE_PHONE);
                             } else {
@@ -228,15 +228,15 @@ public class FunctionSettingActivity extends BaseTitleActivity  implements View.
                 Toast.makeText(this, auto_switch_des, Toast.LENGTH_LONG).show();
                 return;
             }
-            if (!(boolean) PlugSwitchManager.getSwitch(this, "spf_plug_auto")) {
+            if (!PlugSwitchManager.getSwitch(this, "spf_plug_auto")) {
                 if (checkPermission()) {
                     PlugSwitchManager.refreshSwitch(FunctionSettingActivity.this, "spf_plug_auto", true);
                     PlugSwitchManager.refreshSwitch(this, "spf_plug_self", false);
                     mSwitchAuto.setChecked( true);
                     mSwitchSelf.setChecked( false);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         TopLeftView.getInstance(this).createView(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-                    } else if (Build.VERSION.SDK_INT >= 19&&Build.VERSION.SDK_INT < 23) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         if (Build.BRAND.equals("OPPO")) {
                             TopLeftView.getInstance(FunctionSettingActivity.this).createView(WindowManager.LayoutParams.TYPE_PHONE);
                         } else {
@@ -267,17 +267,17 @@ public class FunctionSettingActivity extends BaseTitleActivity  implements View.
 
 
     private void refreshView() {
-        if ((boolean) PlugSwitchManager.getSwitch(this, "spf_plug_switch_auto")) {
+        if (PlugSwitchManager.getSwitch(this, "spf_plug_switch_auto")) {
             mSwitchAutoJump.setChecked( true);
         } else {
             mSwitchAutoJump.setChecked( false);
         }
-        if ((boolean) PlugSwitchManager.getSwitch(this, "spf_plug_switch_self")) {
+        if (PlugSwitchManager.getSwitch(this, "spf_plug_switch_self")) {
             mSwitchSelfJump.setChecked( true);
         } else {
             mSwitchSelfJump.setChecked( false);
         }
-        if ((boolean) PlugSwitchManager.getSwitch(this, "spf_plug_self_topview")) {
+        if (PlugSwitchManager.getSwitch(this, "spf_plug_self_topview")) {
             mSwitchSelf_topview.setChecked(true);
             mSwitchSelf_activity.setChecked(false);
         } else {
@@ -326,9 +326,9 @@ public class FunctionSettingActivity extends BaseTitleActivity  implements View.
                 mSwitchSelf.setChecked( true);
                 // Syncs both style switches from the topview flag that was just written.
                 refreshView();
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     TopLeftView.getInstance(this).createView(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-                } else if (Build.VERSION.SDK_INT >= 19&&Build.VERSION.SDK_INT < 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (Build.BRAND.equals("OPPO")) {
                         TopLeftView.getInstance(this).createView(WindowManager.LayoutParams.TYPE_PHONE);
                     } else {
@@ -345,9 +345,9 @@ public class FunctionSettingActivity extends BaseTitleActivity  implements View.
                 PlugSwitchManager.refreshSwitch(this, "spf_plug_self", false);
                 mSwitchAuto.setChecked( true);
                 mSwitchSelf.setChecked( false);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     TopLeftView.getInstance(this).createView(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-                } else if (Build.VERSION.SDK_INT >= 19&&Build.VERSION.SDK_INT < 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (Build.BRAND.equals("OPPO")) {
                         TopLeftView.getInstance(this).createView(WindowManager.LayoutParams.TYPE_PHONE);
                     } else {

@@ -165,9 +165,8 @@ public class GoodsActivity extends BaseFragmentTitleActivity implements Toolbar.
     }
     private String getEncoderData(String key) {
         if (getIntent().getData() == null) {
-            return getIntent().getStringExtra(key) != null ? getIntent().getStringExtra(key) : null;
+            return getIntent().getStringExtra(key);
         } else {
-            String data;
             Uri uri = getIntent().getData();
             try {
                 // The URI after "<scheme>://" is a JSON object whose "data" array holds the parameters
@@ -175,8 +174,7 @@ public class GoodsActivity extends BaseFragmentTitleActivity implements Toolbar.
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray array = (JSONArray) jsonObject.get("data");
                 JSONObject object = (JSONObject) array.get(0);
-                data = object.getString(key);
-                return data;
+                return object.getString(key);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -78,7 +78,7 @@ public class MyAgentShareActivity extends Activity implements View.OnClickListen
         // name is never touched by it.
         shareContent = shareContent.replaceAll("code", "#" + CouponAccountManager.getInstance(this).getCouponUser().getInvitation_code() + "#");
         shareContent = shareContent.replaceAll("app_name", App.string("app_name"));
-        shareText.setText((shareContent + "\n" + shareUrl));
+        shareText.setText(shareContent + "\n" + shareUrl);
 
     }
 
@@ -102,14 +102,12 @@ public class MyAgentShareActivity extends Activity implements View.OnClickListen
             WindowManager windowManager = getWindow().getWindowManager();
             DisplayMetrics dm = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(dm);
-            // This local shadows the shareContent field, which is why the field is read below as
-            // this.shareContent.
-            View shareContent = LayoutInflater.from(this).inflate(R.layout.layout_coupondetail_share, null);
-            shareContent.findViewById(R.id.layout_coupondetail_share_des).setVisibility(View.GONE);
-            shareContent.findViewById(R.id.layout_coupondetail_share_cancel).setOnClickListener(this);
+            View shareView = LayoutInflater.from(this).inflate(R.layout.layout_coupondetail_share, null);
+            shareView.findViewById(R.id.layout_coupondetail_share_des).setVisibility(View.GONE);
+            shareView.findViewById(R.id.layout_coupondetail_share_cancel).setOnClickListener(this);
 
-            ((TextView) shareContent.findViewById(R.id.tv_title)).setText("邀请下线");
-            ShareGridView shareGrid = (ShareGridView) shareContent.findViewById(R.id.share_grid);
+            ((TextView) shareView.findViewById(R.id.tv_title)).setText("邀请下线");
+            ShareGridView shareGrid = (ShareGridView) shareView.findViewById(R.id.share_grid);
             List<Object> list = new ArrayList<>();
             list.add(SharePlatform.QQ_LOCAL);
             list.add(SharePlatform.QQ_ZONE);
@@ -123,7 +121,7 @@ public class MyAgentShareActivity extends Activity implements View.OnClickListen
             shareGrid.setColumns(6);
             ShareBean bean = new ShareBean();
             bean.setUrl(shareUrl);
-            bean.setContent(this.shareContent);
+            bean.setContent(shareContent);
             bean.setTitle(getString(R.string.fragment_underline_invite_title));
             shareGrid.setShareBean(bean);
 
@@ -145,7 +143,7 @@ public class MyAgentShareActivity extends Activity implements View.OnClickListen
                         ClipData clipData = null;
                         try {
                             // Undoes any %-escapes in the share text before copying it.
-                            String shareWxContent = URLDecoder.decode(MyAgentShareActivity.this.shareContent, "utf-8");
+                            String shareWxContent = URLDecoder.decode(shareContent, "utf-8");
                             clipData = ClipData.newPlainText("label", shareWxContent);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -173,7 +171,7 @@ public class MyAgentShareActivity extends Activity implements View.OnClickListen
                 }
             });
             // Full screen width, height of its content.
-            mSharePop = new PopupWindow(shareContent, dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mSharePop = new PopupWindow(shareView, dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
             mSharePop.setFocusable(true);
             // With a background set and focus on, outside touches and the back key dismiss the
             // popup.

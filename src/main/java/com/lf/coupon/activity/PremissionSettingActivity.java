@@ -37,18 +37,18 @@ public class PremissionSettingActivity extends BaseTitleActivity implements View
         findViewById(R.id.layout_2).setOnClickListener(this);
         // Row 3 is hidden below API 19; on API 19-22 it shows only for the one brand checked here,
         // and from API 23 it always shows.
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.layout_3).setVisibility(View.GONE);
         } else {
             if (!Build.BRAND.equals("OPPO")) {
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                     findViewById(R.id.layout_3).setVisibility(View.GONE);
             }
         }
         findViewById(R.id.layout_3).setOnClickListener(this);
         // Row 1 is hidden below API 18, where notification listeners do not exist; otherwise its
         // label carries the device brand in upper case.
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             findViewById(R.id.layout_1).setVisibility(View.GONE);
         }else{
             TextView shipei=(TextView) findViewById(R.id.tv_shipei);
@@ -88,7 +88,7 @@ public class PremissionSettingActivity extends BaseTitleActivity implements View
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.layout_1) {
-            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             startActivity(intent);
             Toast.makeText(this, "勾选黑猫优选后按返回键即可。", Toast.LENGTH_LONG).show();
             DataCollect.getInstance(this).addEvent(this, App.string("tj_premission_set"), "click_sp");
@@ -100,7 +100,7 @@ public class PremissionSettingActivity extends BaseTitleActivity implements View
         } else if (v.getId() == R.id.layout_3) {
             // API 23+ uses the standard overlay screen; below that only the branded screen is
             // opened. The toast and event fire in either case.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestAlertWindowPermission();
             } else if (Build.BRAND.equals("OPPO")) {
                 applyOPPOPermission(this);

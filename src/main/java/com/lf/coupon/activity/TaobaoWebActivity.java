@@ -28,7 +28,7 @@ public class TaobaoWebActivity extends WebActivity2 {
         // Page scripts reach the bridge as myObject.openTBNativeDetail(goodsId, isNew).
         mWebView.addJavascriptInterface(new TaobaoJSObject(this), "myObject");
         // Lets page media start without a tap; the setting exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
     }
 
@@ -42,9 +42,7 @@ public class TaobaoWebActivity extends WebActivity2 {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View mainView = inflater.inflate(R.layout.layout_open_tb_wait_dialog, null);
         ((TextView)mainView.findViewById(R.id.jump_des)).setText(getString(R.string.taobao_open_native_3));
-        Dialog dialog;
-
-        dialog = new Dialog(activity);
+        Dialog dialog = new Dialog(activity);
         Window window = dialog.getWindow();
         // Must come before setContentView, or the window rejects the feature request.
         window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -73,13 +71,13 @@ public class TaobaoWebActivity extends WebActivity2 {
     protected void onPause() {
         super.onPause();
         // WebView.onPause and onResume exist only from API 11.
-        if(Build.VERSION.SDK_INT >= 11&&mWebView!=null)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mWebView!=null)
             mWebView.onPause();
     }
     @Override
     protected void onResume() {
         super.onResume();
-        if(Build.VERSION.SDK_INT >= 11&&mWebView!=null)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mWebView!=null)
             mWebView.onResume();
     }
 

@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -232,11 +233,11 @@ public class WebActivity2 extends BaseActivity {
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUserAgentString(mWebView.getSettings().getUserAgentString() + " Inner/1.0");
         mWebView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mWebView.addJavascriptInterface(new JavaScriptObject(this), "myObject");
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        mWebView.setBackgroundColor(0);//设置webview的背景圖
+        mWebView.setBackgroundColor(Color.TRANSPARENT);//设置webview的背景圖
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -308,7 +309,7 @@ public class WebActivity2 extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (android.R.id.home == item.getItemId()) {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 finishAfterTransition();
             else
                 finish();
@@ -319,7 +320,7 @@ public class WebActivity2 extends BaseActivity {
         return true;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
