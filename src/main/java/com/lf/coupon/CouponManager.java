@@ -92,8 +92,8 @@ public class CouponManager {
      * Only "1" and "2" override here; any other value keeps the stored openType. The override is
      * stored, so it also applies to later calls.
      */
-    public static void openDetainActivity(Context context, GoodsBean goodsBean, boolean showDetail) {
-        Log.i("ccc", "openDetainActivity   " + openType);
+    public static void openDetailActivity(Context context, GoodsBean goodsBean, boolean showDetail) {
+        Log.i("ccc", "openDetailActivity   " + openType);
         Log.i("ccc", "goodsBean   " + goodsBean.getPromote_links());
         Log.i("ccc", "goodsBean   " + goodsBean.getGoods_link());
 
@@ -148,8 +148,8 @@ public class CouponManager {
     /**
      * Same as above with showDetail false, so "show_detail" is never set.
      */
-    public static void openDetainActivity(Context context, GoodsBean goodsBean) {
-        openDetainActivity(context, goodsBean, false);
+    public static void openDetailActivity(Context context, GoodsBean goodsBean) {
+        openDetailActivity(context, goodsBean, false);
     }
 
 

@@ -14,8 +14,8 @@ public class AutoFindHistoryDButil {
 
 	private SQLiteDatabase mSQLDataBase;
 
-	private final String DATABASE_PACKAGR_INFO = "db_autofind_history.db";
-	private final String DATABASE_NAME_PACKAGR_INFO = "table_autofind_history_info";
+	private final String DATABASE_NAME = "db_autofind_history.db";
+	private final String TABLE_NAME = "table_autofind_history_info";
 
 	public AutoFindHistoryDButil() {
 
@@ -28,7 +28,7 @@ public class AutoFindHistoryDButil {
 			file.mkdirs();
 		}
 
-		mSQLDataBase = SQLiteDatabase.openOrCreateDatabase(folder + "/" + DATABASE_PACKAGR_INFO, null);
+		mSQLDataBase = SQLiteDatabase.openOrCreateDatabase(folder + "/" + DATABASE_NAME, null);
 
 		try {
 			searchDB("test");
@@ -40,14 +40,14 @@ public class AutoFindHistoryDButil {
 	}
 
 	private void createDB() {
-		mSQLDataBase.execSQL("create table " + DATABASE_NAME_PACKAGR_INFO
+		mSQLDataBase.execSQL("create table " + TABLE_NAME
 				+ "(_id integer primary key autoincrement, content text, time varchar(20),count integer)");
 	}
 
 	public boolean insertDB(String content, int count) {
 		String[] array = {content,getTime(),count+""};
 		if (searchDB(array[0]) == null) {
-			mSQLDataBase.execSQL("insert into " + DATABASE_NAME_PACKAGR_INFO + " values(null , ? ,?,?)", array);
+			mSQLDataBase.execSQL("insert into " + TABLE_NAME + " values(null , ? ,?,?)", array);
 			return true;
 		}
 		return false;
@@ -62,20 +62,20 @@ public class AutoFindHistoryDButil {
 	}
 
 	public void deleteDB(int id) {
-		String array[] = { id + "" };
-		mSQLDataBase.delete(DATABASE_NAME_PACKAGR_INFO, "_id=?", array);
+		String[] array = { id + "" };
+		mSQLDataBase.delete(TABLE_NAME, "_id=?", array);
 	}
 
 	public List<String> searchDB() {
-		Cursor result = mSQLDataBase.query(DATABASE_NAME_PACKAGR_INFO, null, null, null, null, null, null);
+		Cursor result = mSQLDataBase.query(TABLE_NAME, null, null, null, null, null, null);
 
 		if (result.getCount() > 0) {
 			result.moveToLast();
-			List<String> packageNameList = new ArrayList<String>();
+			List<String> historyList = new ArrayList<String>();
 			// newest first, at most 100 entries
-			while (!result.isBeforeFirst() && packageNameList.size() < 100) {
+			while (!result.isBeforeFirst() && historyList.size() < 100) {
                 // key ,   describe&--&time&--&count
-				packageNameList.add(result.getString(1) +
+				historyList.add(result.getString(1) +
                         "&--&" + result.getString(2) +
                         "&--&" + result.getString(3));
 
@@ -83,7 +83,7 @@ public class AutoFindHistoryDButil {
 			}
 
 			result.close();
-			return packageNameList;
+			return historyList;
 		}
 
 		result.close();
@@ -91,9 +91,9 @@ public class AutoFindHistoryDButil {
 	}
 
 	public String[] searchDB(String key) {
-		String Key[] = { key };
-		String[] temp = { "content" };
-		Cursor result = mSQLDataBase.query(DATABASE_NAME_PACKAGR_INFO, temp, "content=?", Key, null, null, null);
+		String[] args = { key };
+		String[] columns = { "content" };
+		Cursor result = mSQLDataBase.query(TABLE_NAME, columns, "content=?", args, null, null, null);
 		if (result.getCount() > 0) {
 			result.moveToFirst();
 			String[] content = new String[2];

@@ -76,19 +76,19 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 vf.setFlowIndicator(flowIndicator);
                 flowIndicator.setViewFlow(vf);
                 //添加banner图片
-                List<String> lsit = new ArrayList<>();
+                List<String> picList = new ArrayList<>();
                 JSONObject infoJson = new JSONObject(bean.getItemInfo());
                 JSONArray array = infoJson.getJSONArray("pics");
                 if (array != null && array.length() > 0) {
                     vf.setVisibility(View.VISIBLE);
                     flowIndicator.setVisibility(View.VISIBLE);
                     for (int i = 0; i < array.length(); i++) {
-                        lsit.add(array.getString(i));
+                        picList.add(array.getString(i));
                     }
-                    ImageAdapter adapter = new ImageAdapter(CouponDetailActivity.this, lsit);
+                    ImageAdapter adapter = new ImageAdapter(CouponDetailActivity.this, picList);
                     vf.setAdapter(adapter);
                     // The side buffer equals the picture count, so every banner page stays built.
-                    vf.setSideBuffer(lsit.size());
+                    vf.setSideBuffer(picList.size());
                     vf.setSelection(0);
 
                 }
@@ -157,7 +157,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         public void onLoadFailed() {
             // When the detail cannot load, the goods are opened through CouponManager instead and
             // this screen closes.
-            CouponManager.openDetainActivity(CouponDetailActivity.this, mGoodsBean, true);
+            CouponManager.openDetailActivity(CouponDetailActivity.this, mGoodsBean, true);
             finish();
         }
     };
@@ -224,7 +224,6 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.card_view_share).setOnClickListener(this);
         findViewById(R.id.layout_collect).setOnClickListener(this);
         findViewById(R.id.layout_shop).setOnClickListener(this);
-        findViewById(R.id.card_view_share).setOnClickListener(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(mSearchCouponByIdLoader.getAction());
         intentFilter.addAction(CouponRecommendlLoader.getInstance(this).getAction());
@@ -242,14 +241,14 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         final View article_layout_title = findViewById(R.id.layout_banner);
 
         final int titleHeight = UnitConvert.DpToPx(this, 56);
-        final int statueBarH = UnitConvert.DpToPx(this, 26);
+        final int statusBarH = UnitConvert.DpToPx(this, 26);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Scroll range of the banner before the toolbar pins. Both 56dp and 26dp must
                 // match the toolbar height and the top padding set in onCreate. Example: a 1080px
                 // banner at density 3 gives 1080 - 168 - 78 = 834, so the half point is 417.
-                Float totalH = new Float(article_layout_title.getHeight() - titleHeight - statueBarH);
+                float totalH = article_layout_title.getHeight() - titleHeight - statusBarH;
 
                 // Past the half point the tab titles fade in, reaching alpha 1 at full collapse.
                 // At offset -625 the alpha is (625 - 417) / 417, about 0.5. The round button
@@ -390,9 +389,9 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                             // Cut money above zero opens the coupon link; otherwise the goods link
                             // opens. The intent is limited to one target package, so any failure,
                             // including a missing app, is swallowed.
-                            localIntent = Intent.parseUri(mGoodsBean.getCoupons_link(), 1);
+                            localIntent = Intent.parseUri(mGoodsBean.getCoupons_link(), Intent.URI_INTENT_SCHEME);
                         } else {
-                            localIntent = Intent.parseUri(mGoodsBean.getGoods_link(), 1);
+                            localIntent = Intent.parseUri(mGoodsBean.getGoods_link(), Intent.URI_INTENT_SCHEME);
                         }
                         localIntent.setPackage("com.taobao.taobao");
                         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -417,7 +416,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
             if (mGoodsBean.getCut_money() > 0) {
                 DataCollect.getInstance(this).addEvent(this, getString(R.string.statistics_new_click_coupon), "coupon_button");
             }
-            CouponManager.openDetainActivity(this, mGoodsBean);
+            CouponManager.openDetailActivity(this, mGoodsBean);
         } else if (view.getId() == R.id.tv_detail) {
             // Index 6 is the first entry after the six fixed modules: info, coupon, props, shop,
             // recommend and title. Changing the module order in onLoadSuccess shifts this target.
@@ -489,7 +488,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
             if (convertView == null) {
                 convertView = View.inflate(getContext(), R.layout.layout_item_image, null);
             }
-            Glide.with(getContext()).load(getItem(position)).into(((ImageView) convertView.findViewById(R.id.image)));
+            Glide.with(getContext()).load(getItem(position)).into((ImageView) convertView.findViewById(R.id.image));
             return convertView;
         }
 
@@ -512,11 +511,10 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         String version = "version" + "=" + SoftwareData.getAppliactionVersion(this);
         String market = "market" + "=" + SoftwareData.getMetaData("UMENG_CHANNEL", this);
         String source = "web_source" + "=" + "app_android_share";
-        String result = urlPrefix + "?" + goodId + "&" + userid + "&"
+        return urlPrefix + "?" + goodId + "&" + userid + "&"
                 + key + "&"
                 + askSrc + "&" + packageName
                 + "&" + version + "&" + market + "&" + source;
-        return result;
     }
 
     /**
@@ -534,8 +532,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 } else if (goods != null && goods.length() > 0) {
                     jsonObject = new JSONObject(goods);
                 } else {
-                    String rawData = getIntent().getStringExtra(param);
-                    return rawData;
+                    return getIntent().getStringExtra(param);
                 }
                 // "istk" is inverted: true becomes "0", while false or absent becomes "1".
                 if (param.equals("istk")) {
@@ -563,8 +560,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
             try {
                 JSONObject obj = new JSONObject(uri.toString().replace(uri.getScheme() + "://", ""));
                 JSONObject paramsJSON = (JSONObject) obj.get("data");
-                String value = paramsJSON.getString(param);
-                return value;
+                return paramsJSON.getString(param);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -29,7 +29,7 @@ import java.util.Date;
 public class CouponModule extends RVNoDataModule {
     private Activity mActivity;
     private GoodsBean mGoodsBean;
-    private PopupWindow mItemPropsPop;
+    private PopupWindow mRebatePop;
     public CouponModule(Activity activity, int layoutId,GoodsBean goodsBean) {
         super(layoutId);
         this.mGoodsBean = goodsBean;
@@ -48,9 +48,9 @@ public class CouponModule extends RVNoDataModule {
         // A zero or negative cut amount hides layout_coupon entirely, so none of the coupon texts
         // are set.
         if(mGoodsBean.getCut_money()>0){
-            ((TextView)(view.findViewById(R.id.tv_coupon_value))).setText(""+mGoodsBean.getCut_money());
-            ((TextView)(view.findViewById(R.id.tv_coupon_num))).setText("剩余" + mGoodsBean.getCoupons_residual() +"张");
-            ((TextView)(view.findViewById(R.id.tv_des))).setText(mGoodsBean.getCoupons_denomination());
+            ((TextView) view.findViewById(R.id.tv_coupon_value)).setText(""+mGoodsBean.getCut_money());
+            ((TextView) view.findViewById(R.id.tv_coupon_num)).setText("剩余" + mGoodsBean.getCoupons_residual() +"张");
+            ((TextView) view.findViewById(R.id.tv_des)).setText(mGoodsBean.getCoupons_denomination());
 
             // Times must match "yyyy-MM-ddHH:mm:ss.0", with no separator between the date and the
             // hour and a literal ".0" at the end. If either parse fails, the validity text keeps
@@ -61,8 +61,7 @@ public class CouponModule extends RVNoDataModule {
                 Date start = originalsdf.parse(mGoodsBean.getStart_time());
                 Date end = originalsdf.parse(mGoodsBean.getEnd_time());
 
-                SimpleDateFormat changesdf2 = new SimpleDateFormat("yyyy.MM.dd");
-                ((TextView)(view.findViewById(R.id.tv_useduration))).setText("有效期:"+changesdf.format(start) +"~"+ changesdf.format(end));
+                ((TextView) view.findViewById(R.id.tv_useduration)).setText("有效期:"+changesdf.format(start) +"~"+ changesdf.format(end));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -77,7 +76,7 @@ public class CouponModule extends RVNoDataModule {
             coupon_rebate.setText(coupon_rebate.getText().toString().replace("x",""+mGoodsBean.getRebate_money()));
         }
 
-        TextView rebateDes = ((TextView)(view.findViewById(R.id.tv_rebate_value)));
+        TextView rebateDes = (TextView) view.findViewById(R.id.tv_rebate_value);
         // Unlike tv_coupon_rebate, tv_rebate_value is expected in every layout used with this
         // module.
         rebateDes.setText(rebateDes.getText().toString().replace("x",""+mGoodsBean.getRebate_money()));
@@ -87,7 +86,7 @@ public class CouponModule extends RVNoDataModule {
             @Override
             public void onClick(View v) {
                 DataCollect.getInstance(context).addEvent(context, context.getString(R.string.statistics_new_click_coupon),"coupon_details");
-                CouponManager.openDetainActivity(context,mGoodsBean);
+                CouponManager.openDetailActivity(context,mGoodsBean);
             }
         });
 
@@ -96,7 +95,7 @@ public class CouponModule extends RVNoDataModule {
             public void onClick(View v) {
                 //显示可返现对话框
                 DataCollect.getInstance(context).addEvent(context, context.getString(R.string.statistics_new_coupon_details),"details_rewards");
-                showSharePopWindow();
+                showRebatePopWindow();
             }
         });
         return view;
@@ -108,8 +107,8 @@ public class CouponModule extends RVNoDataModule {
      * The popup is built once and reused. Each call toggles it: it shows when hidden and dismisses
      * when showing.
      */
-    private void showSharePopWindow() {
-        if (mItemPropsPop == null) {
+    private void showRebatePopWindow() {
+        if (mRebatePop == null) {
             WindowManager wm = mActivity.getWindow().getWindowManager();
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
@@ -118,50 +117,50 @@ public class CouponModule extends RVNoDataModule {
             contentView.findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mItemPropsPop.dismiss();
+                    mRebatePop.dismiss();
                 }
             });
             // Spans the full screen width, with content height.
-            mItemPropsPop = new PopupWindow(contentView, dm.widthPixels,
+            mRebatePop = new PopupWindow(contentView, dm.widthPixels,
                     WindowManager.LayoutParams.WRAP_CONTENT);
-            mItemPropsPop.setFocusable(true);
+            mRebatePop.setFocusable(true);
             // A non-null background lets the focusable PopupWindow close on an outside touch or
             // the back key on older Android versions.
-            mItemPropsPop.setBackgroundDrawable(new BitmapDrawable());
-            mItemPropsPop.setAnimationStyle(R.style.PopupAnimation);
+            mRebatePop.setBackgroundDrawable(new BitmapDrawable());
+            mRebatePop.setAnimationStyle(R.style.PopupAnimation);
             // Every dismissal path (outside touch, back key, tv_sure) goes through this listener,
             // which restores the window alpha.
-            mItemPropsPop
+            mRebatePop
                     .setOnDismissListener(mPopWindowDismissListener);
         }
-        if (mItemPropsPop != null && !mItemPropsPop.isShowing()) {
+        if (mRebatePop != null && !mRebatePop.isShowing()) {
             WindowManager.LayoutParams lp = mActivity.getWindow()
                     .getAttributes();
-            // Dims the whole activity window to 70% while the popup is up. recoverSharePopWindow
+            // Dims the whole activity window to 70% while the popup is up. recoverRebatePopWindow
             // sets it back to 1.
             lp.alpha = 0.7f;
             mActivity.getWindow().setAttributes(lp);
 
             View parent = mActivity.getWindow().getDecorView(); // 获取父容器
-            mItemPropsPop.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
-        } else if (mItemPropsPop != null && mItemPropsPop.isShowing()) {
-            mItemPropsPop.dismiss();
+            mRebatePop.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+        } else if (mRebatePop != null && mRebatePop.isShowing()) {
+            mRebatePop.dismiss();
         }
     }
 
     /**
      * As a field initializer this is assigned before the constructor body runs, so it is non-null
-     * whenever showSharePopWindow uses it.
+     * whenever showRebatePopWindow uses it.
      */
     PopupWindow.OnDismissListener mPopWindowDismissListener = new PopupWindow.OnDismissListener() {
         @Override
         public void onDismiss() {
-            recoverSharePopWindow();
+            recoverRebatePopWindow();
         }
     };
 
-    private void recoverSharePopWindow(){
-        if(mItemPropsPop!=null){
+    private void recoverRebatePopWindow(){
+        if(mRebatePop!=null){
             WindowManager.LayoutParams lp = mActivity.getWindow()
                     .getAttributes();
             lp.alpha = 1f;

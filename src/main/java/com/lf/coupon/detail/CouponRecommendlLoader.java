@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Paged loader for recommended goods, kept as a singleton like CouponDetailLoader.
  */
 public class CouponRecommendlLoader extends FenYeMapLoader2<RecommendBean>{
-    private static CouponRecommendlLoader mCouponDetailLoader;
+    private static CouponRecommendlLoader mCouponRecommendLoader;
     private Context mContext;
     private CouponRecommendlLoader(Context context) {
         super(context);
@@ -31,9 +31,9 @@ public class CouponRecommendlLoader extends FenYeMapLoader2<RecommendBean>{
 
     public static CouponRecommendlLoader getInstance(Context context){
         // Created on first use. The context argument only matters on that first call.
-        if (mCouponDetailLoader == null)
-            mCouponDetailLoader = new CouponRecommendlLoader(context.getApplicationContext());
-        return mCouponDetailLoader;
+        if (mCouponRecommendLoader == null)
+            mCouponRecommendLoader = new CouponRecommendlLoader(context.getApplicationContext());
+        return mCouponRecommendLoader;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CouponRecommendlLoader extends FenYeMapLoader2<RecommendBean>{
         super.release();
         // Clearing the static reference makes the next getInstance build a fresh loader instead of
         // returning the released one.
-        mCouponDetailLoader = null;
+        mCouponRecommendLoader = null;
 
     }
 }

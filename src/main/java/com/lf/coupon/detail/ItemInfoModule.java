@@ -70,7 +70,6 @@ public class ItemInfoModule extends RVModule<CouponDetailBean> {
             // error stops binding at that point and leaves the remaining views at their layout
             // defaults.
             try {
-                ArrayList<String> lists = new ArrayList<>();
 
                 JSONObject item = new JSONObject(mBean.getItemInfo());
                 JSONObject sellerInfo = new JSONObject(mBean.getSellerInfo());
@@ -78,9 +77,9 @@ public class ItemInfoModule extends RVModule<CouponDetailBean> {
                 // Only an exact "tmall" gets the tmall badge. Every other value gets the other
                 // badge.
                 if("tmall".equals(sellerType)){
-                    ((ImageView)(mView.findViewById(R.id.name_platform))).setImageDrawable(context.getResources().getDrawable(R.drawable.activity_classification_listitem_name_platform));
+                    ((ImageView) mView.findViewById(R.id.name_platform)).setImageDrawable(context.getResources().getDrawable(R.drawable.activity_classification_listitem_name_platform));
                 }else{
-                    ((ImageView)(mView.findViewById(R.id.name_platform))).setImageDrawable(context.getResources().getDrawable(R.drawable.activity_classification_listitem_name_platform_tb));
+                    ((ImageView) mView.findViewById(R.id.name_platform)).setImageDrawable(context.getResources().getDrawable(R.drawable.activity_classification_listitem_name_platform_tb));
                 }
 
                 calculateImage(mView.findViewById(R.id.name_platform),((TextView)mView.findViewById(R.id.tv_name)),item.getString("title"));
@@ -103,15 +102,15 @@ public class ItemInfoModule extends RVModule<CouponDetailBean> {
                 // coupon, the original price is shown struck through instead.
                 if(mGoodsBean.getCut_money()<=0){
                     String rebate = context.getString(R.string.layout_goods_deatil_rebate);
-                    ((TextView)(mView.findViewById(R.id.tv_price_afterconpon_des))).setText(rebate.replace("x",""+mGoodsBean.getRebate_money()));
+                    ((TextView) mView.findViewById(R.id.tv_price_afterconpon_des)).setText(rebate.replace("x",""+mGoodsBean.getRebate_money()));
                 }else{
                     if(streamID.equals("baicai")){
                         //不显示文字
                         mView.findViewById(R.id.tv_price_afterconpon_des).setVisibility(View.GONE);
                     }
 
-                    ((TextView)(mView.findViewById(R.id.tv_goods_price))).setText("¥" + df.format(mGoodsBean.getGoods_price()));
-                    ((TextView)(mView.findViewById(R.id.tv_goods_price))).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    ((TextView) mView.findViewById(R.id.tv_goods_price)).setText("¥" + df.format(mGoodsBean.getGoods_price()));
+                    ((TextView) mView.findViewById(R.id.tv_goods_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
 
@@ -125,7 +124,7 @@ public class ItemInfoModule extends RVModule<CouponDetailBean> {
                     mView.findViewById(R.id.image_send_free).setVisibility(View.GONE);
                 }
 
-                ((TextView)(mView.findViewById(R.id.tv_sell_num))).setText("月销："+mGoodsBean.getGoods_insales());
+                ((TextView) mView.findViewById(R.id.tv_sell_num)).setText("月销："+mGoodsBean.getGoods_insales());
             } catch (Exception e) {
                 Log.i("ccc","Exception  " + e.toString());
                 e.printStackTrace();
@@ -151,10 +150,10 @@ public class ItemInfoModule extends RVModule<CouponDetailBean> {
                     // badge width plus two 5dp gaps, which treats the icon as the same width as
                     // the badge.
                     if(mView.findViewById(R.id.image_send_free).getVisibility()==View.VISIBLE){
-                        width = (tag.getWidth()) * 2
+                        width = tag.getWidth() * 2
                                 + UnitConvert.DpToPx(tag.getContext(), 5) * 2;
                     }else{
-                        width = (tag.getWidth())
+                        width = tag.getWidth()
                                 + UnitConvert.DpToPx(tag.getContext(), 5);
                     }
 

@@ -67,7 +67,7 @@ public class ItemPropsModule extends RVModule<CouponDetailBean> {
 
     @Override
     public void onItemClick(View view, CouponDetailBean couponDetailBean) {
-        showSharePopWindow();
+        showPropsPopWindow();
         DataCollect.getInstance(mActivity).addEvent(mActivity, mActivity.getString(R.string.statistics_new_coupon_details), "details_parameter");
     }
 
@@ -105,13 +105,13 @@ public class ItemPropsModule extends RVModule<CouponDetailBean> {
 
     }
 
-    private void showSharePopWindow() {
+    private void showPropsPopWindow() {
         // The popup is built lazily on the first click and then reused. Its adapter keeps the
         // mPropsList filled in the constructor.
         if (mItemPropsPop == null) {
-            WindowManager wm1 = mActivity.getWindow().getWindowManager();
-            DisplayMetrics DM = new DisplayMetrics();
-            wm1.getDefaultDisplay().getMetrics(DM);
+            WindowManager wm = mActivity.getWindow().getWindowManager();
+            DisplayMetrics dm = new DisplayMetrics();
+            wm.getDefaultDisplay().getMetrics(dm);
             View contentView = LayoutInflater.from(mActivity).inflate(R.layout.layout_goods_detail_props_pop, null);
             ListView listProps = (ListView) contentView.findViewById(R.id.list_props);
             PropsAdapter adapter = new PropsAdapter(mActivity, mPropsList);
@@ -124,7 +124,7 @@ public class ItemPropsModule extends RVModule<CouponDetailBean> {
                     mItemPropsPop.dismiss();
                 }
             });
-            mItemPropsPop = new PopupWindow(contentView, DM.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mItemPropsPop = new PopupWindow(contentView, dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
             mItemPropsPop.setFocusable(true);
             // A non-null background lets outside touches and the back key dismiss the popup on
             // older platform versions.
@@ -149,7 +149,7 @@ public class ItemPropsModule extends RVModule<CouponDetailBean> {
 
         @Override
         public void onDismiss() {
-            recoverSharePopWindow();
+            recoverPropsPopWindow();
         }
     };
 
@@ -157,7 +157,7 @@ public class ItemPropsModule extends RVModule<CouponDetailBean> {
      * Runs on every dismissal path (the sure button, an outside touch or a second click), so the
      * window is never left dimmed.
      */
-    private void recoverSharePopWindow() {
+    private void recoverPropsPopWindow() {
         if (mItemPropsPop != null) {
             WindowManager.LayoutParams params = mActivity.getWindow().getAttributes();
             params.alpha = 1f;

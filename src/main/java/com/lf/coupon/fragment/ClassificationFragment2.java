@@ -120,8 +120,8 @@ public class ClassificationFragment2 extends Fragment implements Toolbar.OnMenuI
     GoodsManager.ClassificationResultListener mGoodsResultListener = new GoodsManager.ClassificationResultListener() {
         @Override
         public void loadClassification(int loadState, ArrayList<ClassificationBean> list) {
-            // Only loadState -3 counts as success; any other state shows the failure view.
-            if (loadState == -3) {
+            // Only STATE_SUCCESS counts; any other state shows the failure view.
+            if (loadState == GoodsManager.STATE_SUCCESS) {
                 Message msg = mInitHandler.obtainMessage();
                 msg.arg1 = 1;
                 msg.obj = list;

@@ -87,8 +87,7 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_fragment_home,null);
-        return view;
+        return inflater.inflate(R.layout.layout_fragment_home,null);
     }
 
     BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -131,8 +130,7 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
                             if(imageName.contains("_")&&imageName.contains("x")){
                                 //截取得到图片的属性
                                 String[] w_h=imageName.split("_")[1].split("x");
-                                ViewGroup.LayoutParams para;
-                                para = imageView.getLayoutParams();//获取到布局的参数
+                                ViewGroup.LayoutParams para = imageView.getLayoutParams();//获取到布局的参数
                                 //根据图片的长-宽的比例等比，设置高度
                                 para.height = (int) (((double)para.width/Integer.parseInt(w_h[0])) * (Integer.parseInt(w_h[1])));
                                 imageView.setLayoutParams(para);

@@ -65,8 +65,7 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_layout_goods_fenye, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_layout_goods_fenye, null);
     }
 
     @Override
@@ -169,23 +168,23 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
             if (goodsBean.getCut_money() > 0) {
                 // The Umeng click event is only sent once the user has two or more days of use.
                 if (SoftwareData.getUserDays(getActivity()) >= 2) {
-                    MobclickAgent.onEvent(getActivity(), getActivity().getString(R.string.statistics_click_coupon), ((GoodsBean) o).getFrom_where());
+                    MobclickAgent.onEvent(getActivity(), getActivity().getString(R.string.statistics_click_coupon), goodsBean.getFrom_where());
                 }
                 Intent intent = new Intent(getActivity(), CouponDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", getActivity().getResources().getString(R.string.layout_taobaohtml_title));
                 bundle.putString("goods", JSON.toJSONString(o));
-                bundle.putString("goods_id", ((GoodsBean) o).getGoods_id());
+                bundle.putString("goods_id", goodsBean.getGoods_id());
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
                 // Click events are uploaded only for items from "main". They use "rec_click" when
                 // a recommendation request id is present, else "click" with an empty id.
-                if (((GoodsBean) o).getFrom_where().equals("main")) {
+                if (goodsBean.getFrom_where().equals("main")) {
                     UserAction userAction=null;
-                    if(((GoodsBean) o).getRec_requestid()!=null&&((GoodsBean) o).getRec_requestid().length()>0){
-                        userAction= UploadManager.getInstance(getContext()).createUserAction(getContext(), ((GoodsBean) o).getGoods_id(), "rec_click", ((GoodsBean) o).getRec_requestid());
+                    if(goodsBean.getRec_requestid()!=null&&goodsBean.getRec_requestid().length()>0){
+                        userAction= UploadManager.getInstance(getContext()).createUserAction(getContext(), goodsBean.getGoods_id(), "rec_click", goodsBean.getRec_requestid());
                     }else {
-                        userAction= UploadManager.getInstance(getContext()).createUserAction(getContext(), ((GoodsBean) o).getGoods_id(), "click", "");
+                        userAction= UploadManager.getInstance(getContext()).createUserAction(getContext(), goodsBean.getGoods_id(), "click", "");
                     }
                     UploadManager.getInstance(getContext()).upload(getContext(), userAction);
                 }
@@ -197,16 +196,16 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
 
                 bundle.putString("goods", JSON.toJSONString(o));
                 bundle.putString("title", getActivity().getResources().getString(R.string.layout_taobaohtml_title));
-                bundle.putString("url", ((GoodsBean) o).getGoods_link());
-                bundle.putString("goods_image", ((GoodsBean) o).getGoods_image());
-                bundle.putString("goods_id", ((GoodsBean) o).getGoods_id());
-                bundle.putString("goods_name", ((GoodsBean) o).getGoods_name());
+                bundle.putString("url", goodsBean.getGoods_link());
+                bundle.putString("goods_image", goodsBean.getGoods_image());
+                bundle.putString("goods_id", goodsBean.getGoods_id());
+                bundle.putString("goods_name", goodsBean.getGoods_name());
                 // The "tkRate" key carries the rebate money, not a rate.
-                bundle.putString("tkRate", "" + ((GoodsBean) o).getRebate_money());
-                bundle.putString("share_money", "" + ((GoodsBean) o).getShare_money());
-                bundle.putString("from_where", ((GoodsBean) o).getFrom_where());
-                bundle.putString("coupons_money", "" + ((GoodsBean) o).getCoupons_money());
-                bundle.putString("zk_final_price", "" + ((GoodsBean) o).getGoods_price());
+                bundle.putString("tkRate", "" + goodsBean.getRebate_money());
+                bundle.putString("share_money", "" + goodsBean.getShare_money());
+                bundle.putString("from_where", goodsBean.getFrom_where());
+                bundle.putString("coupons_money", "" + goodsBean.getCoupons_money());
+                bundle.putString("zk_final_price", "" + goodsBean.getGoods_price());
                 bundle.putString("istk", "0");
                 bundle.putString("need_share", "0");
                 intent.putExtras(bundle);

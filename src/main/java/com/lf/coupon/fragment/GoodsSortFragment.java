@@ -86,9 +86,9 @@ public class GoodsSortFragment extends Fragment implements SearchSortFragment.So
             if (mSortType != null && !mSortType.equals("")) {
                 loadParam.addParams("sort", mSortType);
             }
-            GoodsFilterFragment goodsFragment = (GoodsFilterFragment) getChildFragmentManager().findFragmentById(R.id.fragment_goods_filter);
-            if (goodsFragment != null) {
-                goodsFragment.resetSelect();
+            GoodsFilterFragment filterFragment = (GoodsFilterFragment) getChildFragmentManager().findFragmentById(R.id.fragment_goods_filter);
+            if (filterFragment != null) {
+                filterFragment.resetSelect();
             }
         } catch (Exception e) {
         }

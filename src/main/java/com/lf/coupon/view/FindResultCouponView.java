@@ -42,7 +42,7 @@ public class FindResultCouponView {
         final String image = goodsBean.getGoods_image();
         String title = goodsBean.getGoods_name();
         // Goods without a coupon only offer a rebate
-        final boolean istaoke = goodsBean.getCut_money() > 0 ? false : true;
+        final boolean istaoke = goodsBean.getCut_money() <= 0;
         ImageView imageView = (ImageView) view.findViewById(R.id.image_goods);
         Glide.with(mContext).load(image).into(imageView);
         TextView titleTv = (TextView) view.findViewById(R.id.tv_name);
@@ -61,7 +61,7 @@ public class FindResultCouponView {
                 ((TextView) view.findViewById(R.id.tv_coupon_des)).setText(mContext.getString(R.string.coupon_find_des_2));
                 ((TextView) view.findViewById(R.id.tv_rebate_value)).setText(goodsBean.getRebate_money() + "");
             } else {
-                TextView goods_price = ((TextView) view.findViewById(R.id.tv_tb_price));
+                TextView goods_price = (TextView) view.findViewById(R.id.tv_tb_price);
                 goods_price.setText("淘宝价：¥" + goodsBean.getGoods_price());
                 // Strike-through is added to the paint's other flags, such as anti-aliasing.
                 goods_price.setPaintFlags(goods_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -82,7 +82,6 @@ public class FindResultCouponView {
                     SimpleDateFormat changesdf = new SimpleDateFormat("yyyy-MM-dd");
                     Date startDate = originalsdf.parse(goodsBean.getStart_time());
                     Date endDate = originalsdf.parse(goodsBean.getEnd_time());
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
                     ((TextView) view.findViewById(R.id.tv_useduration)).setText("有效期:" + changesdf.format(startDate) + "~" + changesdf.format(endDate));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -42,7 +42,7 @@ public class FindResultCouponView_old {
         String title = goodsBean.getGoods_name();
 
         // Goods without a coupon only offer a rebate
-        final boolean istaoke = goodsBean.getCut_money() > 0 ? false : true;
+        final boolean istaoke = goodsBean.getCut_money() <= 0;
 
         ImageView imageView = (ImageView) view.findViewById(R.id.dialog_clipboard_search_image);
         Glide.with(mContext).load(image).into(imageView);
@@ -57,25 +57,25 @@ public class FindResultCouponView_old {
                 // state.
                 if (resultCount == 1) {
                     GoodsBean goodsBean = (GoodsBean) object;
-                    CouponManager.openDetainActivity(mContext, goodsBean);
+                    CouponManager.openDetailActivity(mContext, goodsBean);
                 } else {
                     Intent intent = new Intent(mContext, GoodsActivity.class);
 
                     // Parameter values arrive URL-encoded and are decoded before being passed on.
                     // Missing or empty values are skipped. Malformed % escapes make URLDecoder
                     // throw IllegalArgumentException.
-                    String word = (String) mCouponLp.getParams().get("word");
+                    String word = mCouponLp.getParams().get("word");
                     if (word != null && word.length() > 0) {
                         intent.putExtra("word", URLDecoder.decode(word));
                     }
 
                     intent.putExtra("title", "已为您搜索到以下商品");
 
-                    String fromwhere = (String) mCouponLp.getParams().get("from_where");
+                    String fromwhere = mCouponLp.getParams().get("from_where");
                     if (fromwhere != null && fromwhere.length() > 0) {
                         intent.putExtra("fromwhere", URLDecoder.decode(fromwhere));
                     }
-                    String tkl = (String) mCouponLp.getParams().get("search_tkl");
+                    String tkl = mCouponLp.getParams().get("search_tkl");
                     if (tkl != null && tkl.length() > 0) {
                         intent.putExtra("search_tkl", URLDecoder.decode(tkl));
                     }
@@ -97,7 +97,7 @@ public class FindResultCouponView_old {
 
         if (istaoke) {
             if (resultCount == 1) {
-                String tkRate = new StringBuilder().append(goodsBean.getRebate_money()).append("").toString();
+                String tkRate = goodsBean.getRebate_money() + "";
 
                 tvCount.setVisibility(View.GONE);
                 view.findViewById(R.id.dialog_layout_price).setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class FindResultCouponView_old {
                 view.findViewById(R.id.dialog_layout_price).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.layout_search_recommend_listitem_conpourebate).setVisibility(View.GONE);
                 ((TextView) view.findViewById(R.id.activity_goods_listitem_conpouprice)).setText(goodsBean.getCut_money() + "元券");
-                String tkRate = new StringBuilder().append(goodsBean.getRebate_money()).append("").toString();
+                String tkRate = goodsBean.getRebate_money() + "";
                 ((TextView) view.findViewById(R.id.activity_goods_listitem_conpourebate)).setText(App.string("activity_goods_listitem_couponrebate").replace("x", tkRate));
 
             } else {

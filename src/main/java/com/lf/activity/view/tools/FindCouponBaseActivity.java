@@ -482,7 +482,7 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                 @Override
                 public void onClick(View view) {
                     GoodsBean goodsBean = (GoodsBean) object;
-                    CouponManager.openDetainActivity(FindCouponBaseActivity.this, goodsBean);
+                    CouponManager.openDetailActivity(FindCouponBaseActivity.this, goodsBean);
                     DialogManager.getDialogManager().onCancel(FindCouponBaseActivity.this, FIND_RESULT_DIALOG_TAG);
                 }
             });
