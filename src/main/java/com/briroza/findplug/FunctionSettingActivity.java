@@ -72,12 +72,12 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
         // The floating-window row is hidden below API 19, and on API 19-22 for every brand except
         // OPPO. From API 23 it is always shown. checkPermission applies the same rule, so keep the
         // two in step.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.layout_3).setVisibility(View.GONE);
         } else {
             if (Build.BRAND.equals("OPPO")) {
                 // OPPO keeps the floating-window entry
-            } else if (Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 findViewById(R.id.layout_3).setVisibility(View.GONE);
             }
 
@@ -86,7 +86,7 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
 
         // The notification-listener row is hidden below API 18. Otherwise its label gets the
         // upper-cased brand name.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             findViewById(R.id.layout_1).setVisibility(View.GONE);
         } else {
             TextView shipei = (TextView) findViewById(R.id.tv_shipei);
@@ -161,7 +161,7 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.layout_1) {
-            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             startActivity(intent);
             Toast.makeText(this, "勾选黑猫优选后按返回键即可。", Toast.LENGTH_LONG).show();
             DataCollect.getInstance(this).addEvent(this, App.string("tj_premission_set"), "click_sp");
@@ -174,7 +174,7 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
             // API 23+ uses the standard overlay screen and OPPO below 23 uses the ColorOS
             // float-window list. Any other device gets only the toast, but the row is hidden there
             // anyway.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestAlertWindowPermission();
             } else if (Build.BRAND.equals("OPPO")) {
                 applyOPPOPermission(this);
@@ -264,21 +264,21 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
      * non-OPPO.
      */
     private boolean checkPermission() {
-        boolean notificatEnable = CouponPlugManager.notificationListenerEnable(this);
+        boolean notificationEnable = CouponPlugManager.notificationListenerEnable(this);
         boolean checkAccessibility = CouponPlugManager.isAccessibilitySettingsOn(this);
         boolean checkWindow = CouponPlugManager.getAppOps(this);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             checkWindow = true;
         } else {
             if (Build.BRAND.equals("OPPO")) {
                 // OPPO still needs the floating-window permission
-            } else if (Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 checkWindow = true;
             }
 
         }
 
-        return (notificatEnable && checkAccessibility && checkWindow);
+        return notificationEnable && checkAccessibility && checkWindow;
     }
 
     @Override
@@ -294,7 +294,7 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
                 PlugSwitchManager.refreshSwitch(this, "spf_plug_auto", false);
                 mSwitchAuto.setChecked(false);
                 mSwitchSelf.setChecked(true);
-                if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (Build.BRAND.equals("OPPO")) {
                         TopLeftView.getInstance(this).createView(WindowManager.LayoutParams.TYPE_PHONE);
                     } else {
@@ -314,7 +314,7 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
                 PlugSwitchManager.refreshSwitch(this, "spf_plug_self", false);
                 mSwitchAuto.setChecked(true);
                 mSwitchSelf.setChecked(false);
-                if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (Build.BRAND.equals("OPPO")) {
                         TopLeftView.getInstance(this).createView(WindowManager.LayoutParams.TYPE_PHONE);
                     } else {

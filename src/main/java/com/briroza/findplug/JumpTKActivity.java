@@ -68,12 +68,12 @@ public class JumpTKActivity extends PlugBaseActivity {
             PID = "YOUR_TAOKE_PID";
         }
         // The goods_id extra is the item id given to AlibcDetailPage.
-        String goods_link = getIntent().getStringExtra("goods_id");
+        String goodsId = getIntent().getStringExtra("goods_id");
 
 
         mWebView = new WebView(this);
         HashMap<String, String> exParams = new HashMap<>();
-        AlibcBasePage alibcBasePage = new AlibcDetailPage(goods_link);
+        AlibcBasePage alibcBasePage = new AlibcDetailPage(goodsId);
         AlibcShowParams alibcShowParams = new AlibcShowParams(OpenType.H5, false);
         AlibcTaokeParams alibcTaokeParams = new AlibcTaokeParams(PID, "", null);
         AlibcTrade.show(
@@ -99,7 +99,7 @@ public class JumpTKActivity extends PlugBaseActivity {
             if (url.contains(PID)) {
                 if (!url.contains("//s.click")) {
                     try {
-                        Intent localIntent = Intent.parseUri("" + url, Intent.URI_INTENT_SCHEME);
+                        Intent localIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         localIntent.setPackage("com.taobao.taobao");
                         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         JumpTKActivity.this.startActivity(localIntent);

@@ -41,13 +41,13 @@ public class PremissionSettingDialog implements View.OnClickListener {
         xmlLayout.findViewById(R.id.layout_2).setOnClickListener(this);
         // Same rule as FunctionSettingActivity: the floating-window row is hidden below API 19,
         // and on 19-22 unless the brand is OPPO.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             xmlLayout.findViewById(R.id.layout_3).setVisibility(View.GONE);
 
         } else {
             if (Build.BRAND.equals("OPPO")) {
                 // OPPO keeps the floating-window entry
-            } else if (Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 xmlLayout.findViewById(R.id.layout_3).setVisibility(View.GONE);
             }
         }
@@ -58,7 +58,7 @@ public class PremissionSettingDialog implements View.OnClickListener {
         mTv2 = (TextView) xmlLayout.findViewById(R.id.tv_switch_2);
         mTv3 = (TextView) xmlLayout.findViewById(R.id.tv_switch_3);
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             xmlLayout.findViewById(R.id.layout_1).setVisibility(View.GONE);
 
         } else {
@@ -101,7 +101,7 @@ public class PremissionSettingDialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.layout_1) {
-            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             mContext.startActivity(intent);
             Toast.makeText(mContext, "勾选黑猫优选后按返回键即可。", Toast.LENGTH_LONG).show();
             DataCollect.getInstance(App.mContext).addEvent(App.mContext, App.string("tj_premission_set"), "click_sp");
@@ -111,7 +111,7 @@ public class PremissionSettingDialog implements View.OnClickListener {
             Toast.makeText(mContext, "勾选无障碍中，黑猫优选后按返回键即可。", Toast.LENGTH_LONG).show();
             DataCollect.getInstance(App.mContext).addEvent(App.mContext, App.string("tj_premission_set"), "click_fz");
         } else if (view.getId() == R.id.layout_3) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestAlertWindowPermission();
             } else if (Build.BRAND.equals("OPPO")) {
                 applyOPPOPermission(mContext);
@@ -144,8 +144,8 @@ public class PremissionSettingDialog implements View.OnClickListener {
      */
     public void refreshView() {
 
-        boolean notificatEnable = CouponPlugManager.notificationListenerEnable(mContext);
-        if (notificatEnable) {
+        boolean notificationEnable = CouponPlugManager.notificationListenerEnable(mContext);
+        if (notificationEnable) {
             mTv1.setText(App.string("plug_find_coupon_open"));
             mTv1.setBackgroundDrawable(App.drawable("premission_setting_button_off"));
         } else {

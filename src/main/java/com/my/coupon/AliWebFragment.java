@@ -178,8 +178,7 @@ public class AliWebFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     AlibcBasePage alibcBasePage = new AlibcDetailPage(uri.getQueryParameter("id"));
                     AlibcShowParams alibcShowParams = new AlibcShowParams(OpenType.H5, false);
 
-                    AlibcTaokeParams alibcTaokeParams;
-                    alibcTaokeParams = new AlibcTaokeParams(PID, "", null);
+                    AlibcTaokeParams alibcTaokeParams = new AlibcTaokeParams(PID, "", null);
                     AlibcTrade.show(getActivity(),
                             mWebView,
                             mMyWebViewClient,
@@ -236,8 +235,7 @@ public class AliWebFragment extends Fragment implements SwipeRefreshLayout.OnRef
             //交易成功
             try {
                 Toast.makeText(getContext(), getString(R.string.taobao_paysuccess_toast), Toast.LENGTH_SHORT).show();
-                String from;
-                from = getActivity().getIntent().getStringExtra("from");
+                String from = getActivity().getIntent().getStringExtra("from");
                 if (from == null || from.length() == 0) {
                     from = "unknow";
                 }

@@ -50,12 +50,12 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
             } else {
                 // Reached only when firstPosition is 0, or -1 if nothing is visible. A null view
                 // means consumed.
-                final View firstVisiableChildView = linearLayoutManager.findViewByPosition(firstPosition);
-                if (firstVisiableChildView != null) {
-                    final int itemHeight = firstVisiableChildView.getHeight();
+                final View firstVisibleChildView = linearLayoutManager.findViewByPosition(firstPosition);
+                if (firstVisibleChildView != null) {
+                    final int itemHeight = firstVisibleChildView.getHeight();
                     // When firstPosition is 0, this is how far the first item sits above the top.
                     // Past 400dp the fling counts as consumed.
-                    if ((firstPosition) * itemHeight - firstVisiableChildView.getTop() > TOP_FLING_HEIGHT) {
+                    if (firstPosition * itemHeight - firstVisibleChildView.getTop() > TOP_FLING_HEIGHT) {
                         consumed = true;
                     } else {
                         consumed = false;

@@ -78,7 +78,7 @@ public class WelcomeActivity extends BaseWelcomeActivity implements PermissionHe
         //下面是申请权限
         ArrayList<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.READ_PHONE_STATE);
-        SharedPreferences sp = getSharedPreferences("app_info", 0);
+        SharedPreferences sp = getSharedPreferences("app_info", MODE_PRIVATE);
         int denieNum = sp.getInt("permissions_refused", 0);
         // A stored 1 means the user refused once, and the prompt is never shown again. Below API
         // 23 there are no runtime permissions to ask for.

@@ -83,7 +83,7 @@ public abstract class DetailLoader<T> extends NetLoader {
     Gson gson = new Gson();
 
     public T onParseBean(JSONObject json) {
-        T projectInfo = null;
+        T bean = null;
         try {
              // 这里需要指定一个类了，
             Type type = getClass().getGenericSuperclass();
@@ -91,11 +91,11 @@ public abstract class DetailLoader<T> extends NetLoader {
             Type[] types = parameterizedType.getActualTypeArguments();
             Class<T> clazz = (Class<T>) types[0];
 
-            projectInfo = gson.fromJson(json.toString(), clazz);
+            bean = gson.fromJson(json.toString(), clazz);
         } catch (Exception e) {
         }
 
-        return projectInfo;
+        return bean;
     }
 
     /**

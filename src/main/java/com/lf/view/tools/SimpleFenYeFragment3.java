@@ -181,7 +181,7 @@ public abstract class SimpleFenYeFragment3<T> extends Fragment implements SwipeR
     }
 
     public SwipeRefreshLayout getSwipeRefreshLayout() {
-        return ((SwipeRefreshLayout) getView());
+        return (SwipeRefreshLayout) getView();
     }
 
     @Override
@@ -328,9 +328,9 @@ public abstract class SimpleFenYeFragment3<T> extends Fragment implements SwipeR
      * @param newState
      */
     public void recyclerViewonScrollStateChanged(RecyclerView recyclerView, int newState) {
-        GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+        GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // The back-to-top button appears once the first visible position is past 8.
-        if (linearLayoutManager.findFirstVisibleItemPosition() > 8) {
+        if (gridLayoutManager.findFirstVisibleItemPosition() > 8) {
             showTopView();
         } else {
             hideTopView();

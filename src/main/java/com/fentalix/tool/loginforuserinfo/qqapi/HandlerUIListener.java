@@ -16,7 +16,7 @@ public class HandlerUIListener implements IUiListener {
     private static final int ON_CANCEL = 2;
     private Context mContext;
     private String mScope;
-    private boolean mIsCaneled;
+    private boolean mIsCanceled;
     private QQ.UserInfoListener listener;
     private Handler mHandler = new Handler() {
         @Override
@@ -60,12 +60,12 @@ public class HandlerUIListener implements IUiListener {
     }
 
     public void cancel() {
-        mIsCaneled = true;
+        mIsCanceled = true;
     }
 
     @Override
     public void onComplete(Object response) {
-        if (!mIsCaneled) {
+        if (!mIsCanceled) {
             Message msg = mHandler.obtainMessage();
             msg.what = ON_COMPLETE;
             msg.obj = response;
@@ -75,7 +75,7 @@ public class HandlerUIListener implements IUiListener {
 
     @Override
     public void onError(UiError e) {
-        if (!mIsCaneled) {
+        if (!mIsCanceled) {
             Message msg = mHandler.obtainMessage();
             msg.what = ON_ERROR;
             msg.obj = e;
@@ -85,7 +85,7 @@ public class HandlerUIListener implements IUiListener {
 
     @Override
     public void onCancel() {
-        if (!mIsCaneled) {
+        if (!mIsCanceled) {
             Message msg = mHandler.obtainMessage();
             msg.what = ON_CANCEL;
             mHandler.sendMessage(msg);

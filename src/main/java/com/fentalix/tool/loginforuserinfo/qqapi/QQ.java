@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class QQ {
     private static final String QQ_USER_INFO_FILE = "qq_user_info_file";
     private static final String QQ_USER_INFO = "qq_user_info";
-    private static QQ mTencentUserInfo;
+    private static QQ sInstance;
     private static Tencent mTencent;
     private UserInfoListener mUserInfoListener;
     private Context context;
@@ -39,10 +39,10 @@ public class QQ {
     }
 
     public static QQ getInstance(Context context) {
-        if (mTencentUserInfo == null) {
-            mTencentUserInfo = new QQ(context);
+        if (sInstance == null) {
+            sInstance = new QQ(context);
         }
-        return mTencentUserInfo;
+        return sInstance;
     }
 
     public String getOpenId() {
@@ -60,14 +60,14 @@ public class QQ {
                 Context.MODE_PRIVATE);
         String userinfo = sharedPreferences.getString(QQ_USER_INFO, null);
         if (userinfo != null) {
-            QQUserInfo wxUserInfo = new QQUserInfo();
+            QQUserInfo qqUserInfo = new QQUserInfo();
             try {
                 JSONObject mJSONObject = new JSONObject(userinfo);
-                wxUserInfo.parseJson(mJSONObject);
+                qqUserInfo.parseJson(mJSONObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            listener.success(wxUserInfo);
+            listener.success(qqUserInfo);
         } else {
             loginForInfo(listener,context);
         }
@@ -100,7 +100,6 @@ public class QQ {
     }
 
     public void loginForInfo(final UserInfoListener listener, Context acontext) {
-        mUserInfoListener = listener;
         mUserInfoListener = new UserInfoListener() {
 
             @Override
@@ -195,14 +194,14 @@ public class QQ {
             }
             Log.d("zzqceshi", "登录成功");
             mIsLogined = true;
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
 
         protected void doComplete(JSONObject values) {
 
         }
 
-        public void onError(com.tencent.tauth.UiError uiError) {
+        public void onError(UiError uiError) {
             if (mUserInfoListener != null) {
                 mUserInfoListener.error();
             }

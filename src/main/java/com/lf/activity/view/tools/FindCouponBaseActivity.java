@@ -244,7 +244,7 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
             /**
              * 从数据集中获取（粘贴）第一条文本数据
              */
-            if (!(clipData == null || clipData.getItemCount() <= 0)) {
+            if (clipData.getItemCount() > 0) {
                 // A first clip item without text is ignored.
                 if (clipData.getItemAt(0).getText() == null) return;
                 String clipBoardContent = clipData.getItemAt(0).getText().toString();
@@ -314,8 +314,7 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                         // Plain text with no token mark is searched only when it is 16 to 59
                         // characters long. The length is measured before spaces are removed.
                         if (clipBoardContent.length() > 15 && clipBoardContent.length() < 60) {
-                            String searchContent = clipBoardContent;
-                            searchContent = searchContent.replace(" ", "");
+                            String searchContent = clipBoardContent.replace(" ", "");
                             // The same mCouponLp is reused for every search and later read by the
                             // result dialog; a plain search drops the token mark of an earlier one.
                             mCouponLp.getParams().remove("search_tkl");
@@ -492,16 +491,16 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                     Intent intent = new Intent(FindCouponBaseActivity.this, GoodsActivity.class);
                     // The "more" button reads word, from_where and search_tkl from the shared
                     // mCouponLp that the last clipboard search filled.
-                    String word = (String) mCouponLp.getParams().get("word");
+                    String word = mCouponLp.getParams().get("word");
                     if (word != null && word.length() > 0) {
                         intent.putExtra("word", URLDecoder.decode(word));
                     }
                     intent.putExtra("title", "已为您搜索到以下商品");
-                    String fromwhere = (String) mCouponLp.getParams().get("from_where");
+                    String fromwhere = mCouponLp.getParams().get("from_where");
                     if (fromwhere != null && fromwhere.length() > 0) {
                         intent.putExtra("fromwhere", URLDecoder.decode(fromwhere));
                     }
-                    String tkl = (String) mCouponLp.getParams().get("search_tkl");
+                    String tkl = mCouponLp.getParams().get("search_tkl");
                     if (tkl != null && tkl.length() > 0) {
                         intent.putExtra("search_tkl", URLDecoder.decode(tkl));
                     }
@@ -666,17 +665,17 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                         ShareManager.getInstance(FindCouponBaseActivity.this).openShareImageActivity(FindCouponBaseActivity.this, bean, true, intent, list);
                         mSharePop.dismiss();
                     } else if (tag == SharePlatform.COPY) {
-                        String configUrl = getShareText(goodsBean);
-                        bean.setContent(configUrl);
+                        String shareText = getShareText(goodsBean);
+                        bean.setContent(shareText);
                         // The copied text is saved under "clipboard" so that checkSelfClipBoard
                         // can recognise the app's own clip.
                         SharedPreferences sp = getSharedPreferences("coupon_clipboard", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("clipboard", configUrl);
+                        editor.putString("clipboard", shareText);
                         editor.apply();
 
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData clipData = ClipData.newPlainText("label", configUrl);
+                        ClipData clipData = ClipData.newPlainText("label", shareText);
                         cm.setPrimaryClip(clipData);
                         Toast.makeText(FindCouponBaseActivity.this, App.string("share_copy_copyed"), Toast.LENGTH_SHORT).show();
                         mSharePop.dismiss();
@@ -690,8 +689,8 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                     } else {
                         // QQ_LOCAL shares text only: the image is dropped and the URL is emptied.
                         if (tag == SharePlatform.QQ_LOCAL) {
-                            String configUrl = getShareText(goodsBean);
-                            bean.setContent(configUrl);
+                            String shareText = getShareText(goodsBean);
+                            bean.setContent(shareText);
                             bean.setImage(null);
                             bean.setUrl("");
                         }
@@ -751,10 +750,9 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
         // This produces host + "/share.html?goods_id=…&user_id=…&app_key=…". The default host must
         // match the marker checked in checkClipBoard.
         String urlHost = Config.getConfig().getString("share_url", "https://www.share-host.example") + "/share.html";
-        String result = urlHost + "?goods_id=" + bean.getGoods_id() + "&user_id=" + CouponAccountManager.getInstance(this).getCouponUser().getUser_id()
+        return urlHost + "?goods_id=" + bean.getGoods_id() + "&user_id=" + CouponAccountManager.getInstance(this).getCouponUser().getUser_id()
                 + "&app_key=" + getString(com.lf.coupon.R.string.appkey) + "&askSrc=android&packageName=" + getPackageName() + "&version=" + SoftwareData.getAppliactionVersion(this) + "&market=" + SoftwareData.getMetaData("UMENG_CHANNEL", this)
                 + "&web_source=app_android_share";
-        return result;
     }
 
     public String getShareText(GoodsBean bean) {
@@ -828,8 +826,8 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                     // Opens the launcher activity of the package whose install was checked before
                     // this dialog was shown. NEW_TASK is added.
                     ComponentName componentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
-                    intent.setAction("android.intent.action.MAIN");
-                    intent.addCategory("android.intent.category.LAUNCHER");
+                    intent.setAction(Intent.ACTION_MAIN);
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setComponent(componentName);
                     startActivity(intent);
@@ -884,14 +882,14 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
     private boolean checkSelfClipBoard() {
         SharedPreferences sp = getSharedPreferences("coupon_clipboard", MODE_PRIVATE);
         String value = sp.getString("clipboard", "");
-        String wxClicpBoard = sp.getString("clipboard_wx", "");
+        String wxClipBoard = sp.getString("clipboard_wx", "");
 
         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // 获取剪贴板的剪贴数据集
         ClipData clipData = cm.getPrimaryClip();
         String clipString = null;
         if (clipData != null) {
-            if (!(clipData == null || clipData.getItemCount() <= 0)) {
+            if (clipData.getItemCount() > 0) {
                 if (clipData.getItemAt(0).getText() != null) {
                     clipString = clipData.getItemAt(0).getText().toString();
                 }
@@ -899,8 +897,7 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
         }
         // Returns true only when the clipboard text equals one of the two texts saved after
         // copying. A missing clip or a clip without text gives false.
-        if (value.equals(clipString) || wxClicpBoard.equals(clipString)) return true;
-        return false;
+        return value.equals(clipString) || wxClipBoard.equals(clipString);
     }
 
     /**

@@ -40,10 +40,10 @@ public class PermissionHelper extends Activity {
     public static void requestPermissions(Context context, ArrayList<String> permissions, PermissionCallBack
             callBack) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ArrayList<String> permissions1=getDeniedPermissions(context,permissions);
+            ArrayList<String> deniedPermissions=getDeniedPermissions(context,permissions);
             // The activity is started only if something is still denied. Otherwise the callback
             // runs synchronously.
-            if (permissions1.size() > 0) {
+            if (deniedPermissions.size() > 0) {
                 // The started activity reads these fields. A second call before it finishes
                 // replaces them.
                 mPermissions = permissions;

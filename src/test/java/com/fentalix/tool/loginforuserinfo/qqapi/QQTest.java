@@ -52,7 +52,7 @@ public class QQTest {
     /** Each test's app gets its own QQ, as each start of the app does. */
     @Before
     public void newQQ() throws Exception {
-        Field instance = QQ.class.getDeclaredField("mTencentUserInfo");
+        Field instance = QQ.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
