@@ -79,15 +79,15 @@ public class WelcomeActivity extends BaseWelcomeActivity implements PermissionHe
         ArrayList<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.READ_PHONE_STATE);
         SharedPreferences sp = getSharedPreferences("app_info", MODE_PRIVATE);
-        int denieNum = sp.getInt("permissions_refused", 0);
+        int deniedNum = sp.getInt("permissions_refused", 0);
         // A stored 1 means the user refused once, and the prompt is never shown again. Below API
         // 23 there are no runtime permissions to ask for.
-        if (denieNum != 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (deniedNum != 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             DataCollect.getInstance(this).onceEvent(this, "on_permissions_begin");
-            ArrayList<String> permission_not = PermissionHelper.getDeniedPermissions(this, permissions);
+            ArrayList<String> deniedPermissions = PermissionHelper.getDeniedPermissions(this, permissions);
             // With the permission still missing, mIsPause is set and an explanation dialog comes
             // first. The system request follows only after its button is tapped.
-            if (permission_not.size() > 0) {
+            if (deniedPermissions.size() > 0) {
                 mIsPause = true;
 
                 View xmlLayout = LayoutInflater.from(this).inflate(R.layout.dialog_permission_get, null);
