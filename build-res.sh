@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the support-library AARs onto the class path and runs aapt over src/main/res and the AARs' res,
-# writing one R class per package (ANDROID-BUILD.md). Run by Maven in generate-sources.
+# writing one R class per package. Run by Maven in generate-sources.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target

@@ -1,6 +1,6 @@
 // Stand-in for the app's own backend, which cannot be had: a small HTTP server on 127.0.0.1 that computes
 // every answer from its data files (stubs/server/data) and the request, keeping state changes (users,
-// tokens, short links, orders, bindings, statistics) in memory for the run. Contract: shared SERVER.md.
+// tokens, short links, orders, bindings, statistics) in memory for the run.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
