@@ -173,7 +173,6 @@ public class MyMainActivity extends BaseMainActivity implements NetWorkManager.I
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            intent.getBooleanExtra("baseloader_status", false);
             if (action.equals(UserManager.getInstance().getActionLogout())) {
                 EntryManager.getInstance(App.mContext).release();
                 Intent i = new Intent();
